@@ -1,0 +1,122 @@
+/**
+ * Overlay showing five high-score rows and a blinking marker on row level.
+ */
+final class PauseScreen extends GameScreen {
+
+    private Sprite[] sprites;
+    private TextSprite[] texts;
+    private int selection;
+    private int mode;
+    private int level;
+
+    public PauseScreen(int mode, int level) {
+        this.mode = mode;
+        this.level = level;
+    }
+
+    public final boolean init() {
+        setScreenFlags(1792);
+        sprites = new Sprite[5];
+        Engine.createSprites(sprites);
+        sprites[0].setColor(15854563);
+        sprites[0].setSize(240, 320);
+        sprites[0].setPosition(0, 0);
+        sprites[0].setLayer(28672);
+        sprites[2].setIcon(42, 0);
+        sprites[2].setPosition(208, 288);
+        sprites[2].setLayer(28671);
+        sprites[3].setIcon(79, 1);
+        sprites[3].setPosition(182, 288);
+        sprites[3].setLayer(28671);
+        sprites[4].setIcon(90, 2);
+        sprites[4].setPosition(156, 288);
+        sprites[4].setLayer(28671);
+        sprites[1].setImage(162, 0, new Frame(0, 0, 24, 22));
+        sprites[1].setLayer(28671);
+        // 33 matches the line spacing passed to setTextMetrics below, so the marker moves one row
+        // per level.
+        sprites[1].setPosition(20, 70 + level * 33);
+        // Parks the marker at x 300, past the 240-wide background, when there is no row to mark.
+        if (mode == 2 || level >= 5) {
+            sprites[1].setPosition(300, 0);
+        }
+        texts = new TextSprite[1];
+        Engine.createTexts(texts);
+        // Texts.lines[2] is rebuilt from string 131 on every init, so rows from an earlier init do
+        // not accumulate.
+        Texts.lines[2] = Engine.getString(131);
+        // Each row is the rank padded to 5, string 132, the score padded to 6, then string 133.
+        for (int i = 0; i < 5; i++) {
+            String[] withRank = Texts.lines;
+            withRank[2] = (new StringBuffer(String.valueOf(withRank[2]))).append(StringUtil.formatNumber(i + 1, 5, false, true)).toString();
+            String[] withSeparator = Texts.lines;
+            withSeparator[2] = (new StringBuffer(String.valueOf(withSeparator[2]))).append(Engine.getString(132)).toString();
+            String[] withScore = Texts.lines;
+            withScore[2] = (new StringBuffer(String.valueOf(withScore[2]))).append(StringUtil.formatNumber(Texts.highScores[i], 6, true, true)).toString();
+            String[] withLineEnd = Texts.lines;
+            withLineEnd[2] = (new StringBuffer(String.valueOf(withLineEnd[2]))).append(Engine.getString(133)).toString();
+        }
+
+        String withPadding[] = Texts.lines;
+        withPadding[2] = (new StringBuffer(String.valueOf(withPadding[2]))).append("\u3000").toString();
+        texts[0].setColor(8879214);
+        texts[0].setTextMetrics(12, 33);
+        texts[0].setPosition(36, 24);
+        texts[0].setLayer(28671);
+        texts[0].setText(Texts.lines[2]);
+        return true;
+    }
+
+    public final void release() {
+        Engine.releaseTexts(texts);
+        texts = null;
+        Engine.releaseSprites(sprites);
+        sprites = null;
+    }
+
+    public final void update() {
+        // Counts frames in the current phase.
+        selection = getPhaseTime();
+        switch (getPhase()) {
+        case 0:
+            // Softkey labels are set once, on the first frame. After three frames the screen moves
+            // on to wait for input.
+            if (selection == 0) {
+                switch (mode) {
+                case 0:
+                case 1:
+                    Engine.setSoftkeyLabel(1, null);
+                    Engine.setSoftkeyLabel(0, "\u7ee7\u7eed");
+                    break;
+
+                case 2:
+                    Engine.setSoftkeyLabel(1, "\u8fd4\u56de");
+                    Engine.setSoftkeyLabel(0, null);
+                    break;
+                }
+            }
+            if (selection == 3) {
+                setPhase(1);
+                return;
+            }
+            break;
+
+        case 1:
+            // Each mode closes on its own key.
+            if (mode == 2 && Engine.isKeyPressed(0x400000) || mode == 1 && Engine.isKeyPressed(0x200000) || mode == 0 && Engine.isKeyPressed(0x200000)) {
+                setPhase(2);
+            }
+            // The marker blinks 2 frames on, 2 frames off.
+            sprites[1].setVisible(selection / 2 % 2 == 0);
+            break;
+
+        case 2:
+            // Closes two frames into phase 2, after clearing the softkey label.
+            if (selection == 2) {
+                Engine.setSoftkeyLabel(1, null);
+                finish(0);
+            }
+            break;
+        }
+    }
+}
