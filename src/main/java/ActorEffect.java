@@ -74,14 +74,14 @@ final class ActorEffect extends GameScreen
 		ys = new int[4];
 		sprites = new Sprite[4];
 
-		Engine.allocSprites(sprites);
+		Engine.allocate(sprites);
 
 		return true;
 	}
 
 	public final void dispose()
 	{
-		Engine.releaseSprites(sprites);
+		Engine.release(sprites);
 
 		sprites = null;
 	}
@@ -108,10 +108,10 @@ final class ActorEffect extends GameScreen
 					case 1:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(148, 8, FRAME_RECTS[3 + variant]);
+							sprites[0].setImage(148, 8, FRAME_RECTS[3 + variant]);
 							sprites[0].addFlags(1073741824);
 							sprites[0].attachTo(origin);
-							sprites[0].setDepth(palette);
+							sprites[0].setPriority(palette);
 							sprites[0].setVisible(true);
 
 							// Starts 32 pixels above the origin, falling at 1536/256 = 6 pixels
@@ -185,10 +185,10 @@ final class ActorEffect extends GameScreen
 						{
 							for (int i = 0; i < 2; ++i)
 							{
-								sprites[i + 0].setImageRegion(5, 0, FRAME_RECTS[6 + variant]);
+								sprites[i + 0].setImage(5, 0, FRAME_RECTS[6 + variant]);
 								sprites[i + 0].addFlags(1073741824);
 								sprites[i + 0].attachTo(origin);
-								sprites[i + 0].setDepth(palette);
+								sprites[i + 0].setPriority(palette);
 								sprites[i + 0].setVisible(true);
 							}
 						}
@@ -225,7 +225,7 @@ final class ActorEffect extends GameScreen
 							{
 								sprites[i + 0].setImage(6, 0);
 								sprites[i + 0].attachTo(origin);
-								sprites[i + 0].setDepth(palette);
+								sprites[i + 0].setPriority(palette);
 								sprites[i + 0].setVisible(true);
 
 								// xs is a horizontal speed with eight fractional bits and ys an
@@ -257,9 +257,9 @@ final class ActorEffect extends GameScreen
 					case 5:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(FRAME_COUNTS[variant], 8, FRAME_RECTS[9 + variant]);
+							sprites[0].setImage(FRAME_COUNTS[variant], 8, FRAME_RECTS[9 + variant]);
 							sprites[0].setPosition(120, 320);
-							sprites[0].setDepth(palette);
+							sprites[0].setPriority(palette);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 							xs[0] = 0;
@@ -277,9 +277,9 @@ final class ActorEffect extends GameScreen
 					case 6:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(13, 0, FRAME_RECTS[12 + variant]);
+							sprites[0].setImage(13, 0, FRAME_RECTS[12 + variant]);
 							sprites[0].attachTo(origin);
-							sprites[0].setDepth(palette);
+							sprites[0].setPriority(palette);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 
@@ -300,9 +300,9 @@ final class ActorEffect extends GameScreen
 					case 7:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(13, 0, new Frame(45, 0, 15, 15));
+							sprites[0].setImage(13, 0, new Frame(45, 0, 15, 15));
 							sprites[0].attachTo(origin);
-							sprites[0].setDepth(palette);
+							sprites[0].setPriority(palette);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 
@@ -332,9 +332,9 @@ final class ActorEffect extends GameScreen
 					case 10:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(19, 0, new Frame(0, 0, 49, 40));
+							sprites[0].setImage(19, 0, new Frame(0, 0, 49, 40));
 							sprites[0].attachTo(origin);
-							sprites[0].setDepth(0);
+							sprites[0].setPriority(0);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -355,9 +355,9 @@ final class ActorEffect extends GameScreen
 					case 12:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(20, 0, FRAME_RECTS[18 + variant]);
+							sprites[0].setImage(20, 0, FRAME_RECTS[18 + variant]);
 							sprites[0].attachTo(origin);
-							sprites[0].setDepth(palette);
+							sprites[0].setPriority(palette);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -367,7 +367,7 @@ final class ActorEffect extends GameScreen
 						if (frame == 0)
 						{
 							sprites[0].setImage(10, 8);
-							sprites[0].setDepth(palette);
+							sprites[0].setPriority(palette);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -387,10 +387,10 @@ final class ActorEffect extends GameScreen
 							sprites[0].attachTo(origin);
 							// Depth drops by 10 for each pixel of origin.y, so effects lower on
 							// screen get a smaller depth value.
-							sprites[0].setDepth(24576 - origin.y * 10);
+							sprites[0].setPriority(24576 - origin.y * 10);
 						}
 
-						sprites[0].setImageRegion(11, 8, new Frame(frame / 3 % 2 * 20, 0, 20, 28));
+						sprites[0].setImage(11, 8, new Frame(frame / 3 % 2 * 20, 0, 20, 28));
 						break;
 
 					case 15:
@@ -398,9 +398,9 @@ final class ActorEffect extends GameScreen
 						{
 							layoutDigits();
 
-							sprites[3].setImageRegion(142, 7, new Frame(72, 0, 23, 8));
+							sprites[3].setImage(142, 7, new Frame(72, 0, 23, 8));
 							sprites[3].addFlags(1073741824);
-							sprites[3].setDepth(palette);
+							sprites[3].setPriority(palette);
 							sprites[3].setVisible(true);
 						}
 
@@ -433,18 +433,18 @@ final class ActorEffect extends GameScreen
 					case 16:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(12, 8, FRAME_RECTS[21 + variant]);
+							sprites[0].setImage(12, 8, FRAME_RECTS[21 + variant]);
 							sprites[0].setVisible(true);
 							sprites[0].attachTo(origin);
-							sprites[0].setDepth(24576 - origin.y * 10);
+							sprites[0].setPriority(24576 - origin.y * 10);
 						}
 						break;
 
 					case 17:
 						if (frame == 0)
 						{
-							sprites[0].setImageRegion(22, 0, new Frame(42, 0, 13, 13));
-							sprites[0].setDepth(palette);
+							sprites[0].setImage(22, 0, new Frame(42, 0, 13, 13));
+							sprites[0].setPriority(palette);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -453,7 +453,7 @@ final class ActorEffect extends GameScreen
 						{
 							// Horizontal travel comes from Engine.interpolate scaled by 20/256,
 							// while a hop of up to 40 times the sine peaks near frame 6.
-							sprites[0].setPosition(origin.x + (Engine.interpolate(10, frame, 1) * 20 >> 8), origin.y - (Engine.sin(frame * 14) * 40 >> 8));
+							sprites[0].setPosition(origin.x + (Engine.ease(10, frame, 1) * 20 >> 8), origin.y - (Engine.sin(frame * 14) * 40 >> 8));
 						}
 						else if (frame == 10)
 						{
@@ -464,9 +464,9 @@ final class ActorEffect extends GameScreen
 					case 18:
 						if (frame == 0)
 						{
-							sprites[0].setTint(TINTS[variant]);
+							sprites[0].setImage(TINTS[variant]);
 							sprites[0].attachTo(origin);
-							sprites[0].setDepth(0);
+							sprites[0].setPriority(0);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -547,7 +547,7 @@ final class ActorEffect extends GameScreen
 
 		for (int i = 0; i < 4; ++i)
 		{
-			sprites[i].setDepth(palette);
+			sprites[i].setPriority(palette);
 		}
 	}
 
@@ -562,9 +562,9 @@ final class ActorEffect extends GameScreen
 		// random() % 8, and restarts when the frame reaches that duration.
 		if (frame == 0)
 		{
-			sprites[0].setImageRegion(14, 0, FRAME_RECTS[15 + variant]);
+			sprites[0].setImage(14, 0, FRAME_RECTS[15 + variant]);
 			sprites[0].attachTo(origin);
-			sprites[0].setDepth(palette);
+			sprites[0].setPriority(palette);
 			sprites[0].setVisible(true);
 			sprites[0].removeFlags(1073741824);
 
@@ -615,9 +615,9 @@ final class ActorEffect extends GameScreen
 
 			value -= digit * scale;
 
-			sprites[i + 0].setImageRegion(142, 8, new Frame(digit * 6, 0, 6, 8));
+			sprites[i + 0].setImage(142, 8, new Frame(digit * 6, 0, 6, 8));
 			sprites[i + 0].setPosition(origin.x + (i * 1792 >> 8) - ((digitCount - 1) * 896 >> 8), origin.y);
-			sprites[i + 0].setDepth(palette);
+			sprites[i + 0].setPriority(palette);
 			sprites[i + 0].setVisible(true);
 
 			scale /= 10;

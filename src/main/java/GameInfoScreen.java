@@ -133,18 +133,18 @@ final class GameInfoScreen extends GameScreen {
 
         // The pool has to be allocated by Engine before any sprite method below is called.
         sprites = new Sprite[87];
-        Engine.allocateSprites(sprites);
+        Engine.allocate(sprites);
 
         for (int i = 0; i < 87; i++) {
             // Every sprite gets the same flags as the bars.
-            sprites[i].setFlags(1073741824);
+            sprites[i].addFlags(1073741824);
         }
 
         buttons = new ProgressBar[6];
         for (int i = 0; i < 6; i++) {
             // Each bar is registered with Engine here and destroyed in dispose.
-            buttons[i] = (ProgressBar) Engine.add(new ProgressBar(1));
-            buttons[i].setFlags(1073741824);
+            buttons[i] = (ProgressBar) Engine.addSprite(new ProgressBar(1));
+            buttons[i].addFlags(1073741824);
             // Bars start 120 pixels above their resting point so that showScoreBoard can slide
             // them down into place.
             buttons[i + 0].setPosition(buttonPositions[i].x, buttonPositions[i].y - 120);
@@ -167,15 +167,15 @@ final class GameInfoScreen extends GameScreen {
         // Bars are destroyed one by one, while the sprite pool goes back in a single call; any
         // panel call after this throws NullPointerException on the nulled arrays.
         for (int i = 0; i < 6; i++) {
-            buttons[i].destroy();
+            buttons[i].free();
         }
         buttons = null;
-        Engine.releaseSprites(sprites);
+        Engine.release(sprites);
         sprites = null;
     }
 
     public final void update() {
-        frameCounter = getFrameCount();
+        frameCounter = getTimer();
         // The blink runs only while the mode panel's bit 4 is set.
         if ((dirtyFlags & 4) != 0) {
             // Blink the mode panel indicator while no overlay is active
@@ -202,7 +202,7 @@ final class GameInfoScreen extends GameScreen {
 
         // The background image is set even without a player, and the bit stays set in that case as
         // well.
-        sprites[0].setAnchoredImage(199, 1);
+        sprites[0].setImage(199, 1);
 
         if (Texts.player != null) {
             previousValues[0] = Texts.player.getFirstStat();
@@ -225,7 +225,7 @@ final class GameInfoScreen extends GameScreen {
                 // Each glyph index selects a cell of a grid 20 columns wide with 12x13 cells; for
                 // example, code 25 gives column 5 and row 1, which is Frame(60, 13, 12, 13).
                 int code = StringUtil.glyphIndex(name.charAt(i));
-                sprites[i + 76].setAnchoredImageRegion(164, 1,
+                sprites[i + 76].setImage(164, 1,
                     new Frame((code % 20) * 12, (code / 20) * 13, 12, 13));
             }
             // Only sprites 76–79 belong to the name, so names are expected to be at most four
@@ -242,30 +242,30 @@ final class GameInfoScreen extends GameScreen {
             for (int i = 0; i < 4; i++) {
                 int digit = v / scale;
                 v -= digit * scale;
-                sprites[i + 82].setAnchoredImageRegion(143, 1, new Frame(digit << 3, 0, 8, 10));
+                sprites[i + 82].setImage(143, 1, new Frame(digit << 3, 0, 8, 10));
                 scale /= 10;
             }
             // The region at x 80, just after the ten 8-pixel digits, is shown after the number.
-            sprites[86].setAnchoredImageRegion(143, 1, new Frame(80, 0, 14, 10));
+            sprites[86].setImage(143, 1, new Frame(80, 0, 14, 10));
 
             int lvl = Texts.player.attributes[18];
             // The level is drawn as two 6-pixel digits; for level 37, the tens region starts at x
             // 18 and the units region at x 42.
-            sprites[80].setAnchoredImageRegion(3, 3, new Frame((lvl / 10) * 6, 0, 6, 8));
-            sprites[81].setAnchoredImageRegion(3, 3, new Frame((lvl % 10) * 6, 0, 6, 8));
+            sprites[80].setImage(3, 3, new Frame((lvl / 10) * 6, 0, 6, 8));
+            sprites[81].setImage(3, 3, new Frame((lvl % 10) * 6, 0, 6, 8));
 
             for (int i = 0; i < 6; i++) {
                 // Each bar gets its raw stat with a maximum of 99, which matches the two-digit
                 // readout.
                 buttons[i + 0].setValue(previousValues[i]);
-                buttons[i + 0].setMaximum(99);
+                buttons[i + 0].setMax(99);
 
                 int q = previousValues[i] / 10;
                 int r = previousValues[i] % 10;
                 // Stat i uses sprites 49 + 2i and 50 + 2i; for example, stat 3 uses sprites 55
                 // (tens) and 56 (units).
-                sprites[49 + (i << 1)].setAnchoredImageRegion(3, 1, new Frame(q * 6, 0, 6, 8));
-                sprites[49 + (i << 1) + 1].setAnchoredImageRegion(3, 1, new Frame(r * 6, 0, 6, 8));
+                sprites[49 + (i << 1)].setImage(3, 1, new Frame(q * 6, 0, 6, 8));
+                sprites[49 + (i << 1) + 1].setImage(3, 1, new Frame(r * 6, 0, 6, 8));
             }
         }
 
@@ -290,7 +290,7 @@ final class GameInfoScreen extends GameScreen {
                 sprites[i + 76].setPosition(43 - nameOff / 2 + i * 13, -68);
                 sprites[i + 76].moveTo(43 - nameOff / 2 + i * 13, 52, duration, 2);
                 sprites[i + 76].setPriority(12286);
-                sprites[77].setVisible(true);
+                sprites[i + 76].setVisible(true);
             }
             for (int i = 0; i < 4; i++) {
                 sprites[i + 82].setPosition(28, -115);
@@ -384,11 +384,11 @@ final class GameInfoScreen extends GameScreen {
 
         // The lookup may return null; the panel then uses type index 0, which is an empty icon,
         // and level 0.
-        Graphic g = Texts.map.getCellAt(Texts.location);
+        Cell g = Texts.map.getCellAt(Texts.location);
         int typeIdx = g != null ? g.attributes[7] : 0;
 
-        sprites[1].setAnchoredImageRegion(2, 1, modeIconRects[typeIdx]);
-        sprites[2].setAnchoredImageRegion(2, 1, new Frame(140, 40, 20, 20));
+        sprites[1].setImage(2, 1, modeIconRects[typeIdx]);
+        sprites[2].setImage(2, 1, new Frame(140, 40, 20, 20));
         // Sprite 3 is a plain 1x11 rectangle with its origin at the bottom edge; update blinks it
         // while the panel is shown.
         sprites[3].setSize(1, 11);
@@ -402,13 +402,13 @@ final class GameInfoScreen extends GameScreen {
         // A negative level adds a sign region in sprite 4 and shows the absolute value in two
         // digits, so -15 shows the sign, 1 and 5.
         if (lvl < 0) {
-            sprites[4].setAnchoredImageRegion(147, 1, new Frame(81, 0, 7, 10));
+            sprites[4].setImage(147, 1, new Frame(81, 0, 7, 10));
         } else {
             sprites[4].setImage(-1);
         }
         int absLvl = Math.abs(lvl);
-        sprites[5].setAnchoredImageRegion(147, 1, new Frame((absLvl / 10) << 3, 0, 8, 10));
-        sprites[6].setAnchoredImageRegion(147, 1, new Frame((absLvl % 10) << 3, 0, 8, 10));
+        sprites[5].setImage(147, 1, new Frame((absLvl / 10) << 3, 0, 8, 10));
+        sprites[6].setImage(147, 1, new Frame((absLvl % 10) << 3, 0, 8, 10));
 
         // Variant 0 gives base y 64 and variant 1 gives 4; any other value throws
         // ArrayIndexOutOfBoundsException.
@@ -468,7 +468,7 @@ final class GameInfoScreen extends GameScreen {
         }
         dirtyFlags |= 8;
 
-        sprites[61].setAnchoredImageRegion(2, 1, new Frame(120, 0, 20, 20));
+        sprites[61].setImage(2, 1, new Frame(120, 0, 20, 20));
         // The count is split into three digits from the hundreds down, so 57 gives 0, 5, 7; a
         // negative count leaves the digit sprites with their previous regions.
         int rank = Texts.leftCount;
@@ -477,19 +477,19 @@ final class GameInfoScreen extends GameScreen {
             for (int i = 0; i < 3; i++) {
                 int digit = rank / scale;
                 rank -= digit * scale;
-                sprites[i + 62].setAnchoredImageRegion(147, 1, new Frame(digit << 3, 0, 8, 10));
+                sprites[i + 62].setImage(147, 1, new Frame(digit << 3, 0, 8, 10));
                 scale /= 10;
             }
         }
 
-        sprites[65].setAnchoredImageRegion(2, 1, new Frame(20, 0, 20, 20));
+        sprites[65].setImage(2, 1, new Frame(20, 0, 20, 20));
         int total = Texts.rightCount;
         if (total >= 0) {
             int scale = 100;
             for (int i = 0; i < 3; i++) {
                 int digit = total / scale;
                 total -= digit * scale;
-                sprites[i + 66].setAnchoredImageRegion(147, 1, new Frame(digit << 3, 0, 8, 10));
+                sprites[i + 66].setImage(147, 1, new Frame(digit << 3, 0, 8, 10));
                 scale /= 10;
             }
         }
@@ -548,7 +548,7 @@ final class GameInfoScreen extends GameScreen {
         sprites[62].moveTo(52, -20, duration, 1);
         sprites[63].moveTo(61, -20, duration, 1);
         sprites[64].moveTo(70, -20, duration, 1);
-        sprites[65].moveTo(90, -26, duration, 1);
+        sprites[65].moveTo(91, -26, duration, 1);
         sprites[66].moveTo(112, -20, duration, 1);
         sprites[67].moveTo(121, -20, duration, 1);
         sprites[68].moveTo(130, -20, duration, 1);
@@ -579,7 +579,7 @@ final class GameInfoScreen extends GameScreen {
             if (cell != null) {
                 tile = cell.getType();
             }
-            sprites[i + 27].setAnchoredImageRegion(7, 1, cellTileRects[tile]);
+            sprites[i + 27].setImage(7, 1, cellTileRects[tile]);
 
             // Later tests override earlier ones, so attributes[10] beats attributes[7], a positive
             // count beats both and getAmount(0) wins over everything; for example, c1 = 2, c2 = 1
@@ -601,7 +601,7 @@ final class GameInfoScreen extends GameScreen {
                 if (cell.getAmount(0) > 0) marker = 0;
             }
             if (marker != -1) {
-                sprites[i + 37].setAnchoredImageRegion(2, 1, markerRects[marker]);
+                sprites[i + 37].setImage(2, 1, markerRects[marker]);
                 sprites[i + 37].setVisible(true);
             } else {
                 sprites[i + 37].setImage(-1);
@@ -672,12 +672,12 @@ final class GameInfoScreen extends GameScreen {
         for (int i = 0; i < 3; i++) {
             int digit = score / scale;
             score -= digit * scale;
-            sprites[i + 72].setAnchoredImageRegion(17, 8, scoreDigitRects[digit]);
+            sprites[i + 72].setImage(17, 8, scoreDigitRects[digit]);
             scale /= 10;
         }
 
-        sprites[75].setAnchoredImageRegion(17, 2, new Frame(114, 0, 27, 16));
-        sprites[71].setAnchoredImageRegion(18, 8, gradeRects[Texts.grade]);
+        sprites[75].setImage(17, 2, new Frame(114, 0, 27, 16));
+        sprites[71].setImage(18, 8, gradeRects[Texts.grade]);
 
         sprites[69].setPosition(4, -56);
         sprites[69].moveTo(4, 4, duration, 2);
@@ -757,36 +757,36 @@ final class GameInfoScreen extends GameScreen {
                 int pi = pieceOrder[i];
                 // Row i uses four sprites starting at 7 + 4i: an icon, then the hundreds, tens and
                 // units digits, so an amount of 105 shows 1, 0 and 5.
-                sprites[7 + (i << 2)].setAnchoredImageRegion(2, 1, pieceIconRects[pi]);
+                sprites[7 + (i << 2)].setImage(2, 1, pieceIconRects[pi]);
                 int pct = g.getAmount(pi);
-                sprites[7 + (i << 2) + 1].setAnchoredImageRegion(147, 1, new Frame((pct / 100) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 2].setAnchoredImageRegion(147, 1, new Frame((pct / 10 % 10) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 3].setAnchoredImageRegion(147, 1, new Frame((pct % 10) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 1].setImage(147, 1, new Frame((pct / 100) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 2].setImage(147, 1, new Frame((pct / 10 % 10) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 3].setImage(147, 1, new Frame((pct % 10) << 3, 0, 8, 10));
             }
-            sprites[23].setAnchoredImageRegion(2, 1, new Frame(0, 60, 20, 20));
+            sprites[23].setImage(2, 1, new Frame(0, 60, 20, 20));
             break;
         case 5: case 6: case 7:
             for (int i = 0; i < 3; i++) {
                 int pi = pieceOrder[i + 4];
-                sprites[7 + (i << 2)].setAnchoredImageRegion(2, 1, pieceIconRects[pi]);
+                sprites[7 + (i << 2)].setImage(2, 1, pieceIconRects[pi]);
                 int pct = g.getAmount(pi);
-                sprites[7 + (i << 2) + 1].setAnchoredImageRegion(147, 1, new Frame((pct / 100) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 2].setAnchoredImageRegion(147, 1, new Frame((pct / 10 % 10) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 3].setAnchoredImageRegion(147, 1, new Frame((pct % 10) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 1].setImage(147, 1, new Frame((pct / 100) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 2].setImage(147, 1, new Frame((pct / 10 % 10) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 3].setImage(147, 1, new Frame((pct % 10) << 3, 0, 8, 10));
             }
             // Only three rows are filled here, so the fourth row's sprites 19–22 are cleared.
             for (int i = 0; i < 4; i++) {
                 sprites[i + 19].setImage(-1);
             }
-            sprites[23].setAnchoredImageRegion(2, 1, new Frame(80, 60, 20, 20));
+            sprites[23].setImage(2, 1, new Frame(80, 60, 20, 20));
             break;
         }
 
         // attributes[18] is drawn as three digits in sprites 24–26.
         int total = g.attributes[18];
-        sprites[24].setAnchoredImageRegion(147, 1, new Frame((total / 100) << 3, 0, 8, 10));
-        sprites[25].setAnchoredImageRegion(147, 1, new Frame((total / 10 % 10) << 3, 0, 8, 10));
-        sprites[26].setAnchoredImageRegion(147, 1, new Frame((total % 10) << 3, 0, 8, 10));
+        sprites[24].setImage(147, 1, new Frame((total / 100) << 3, 0, 8, 10));
+        sprites[25].setImage(147, 1, new Frame((total / 10 % 10) << 3, 0, 8, 10));
+        sprites[26].setImage(147, 1, new Frame((total % 10) << 3, 0, 8, 10));
 
         // Variant 0 gives base y 266 and variant 1 gives 236; rows are 48 pixels apart and rise
         // from below, icons by 90 pixels and digits from 98 to 8 below the base.

@@ -48,7 +48,7 @@ abstract class GameScreen extends Entity
 		return nextState;
 	}
 
-	public final boolean isReady()
+	public boolean isReady()
 	{
 		if ((flags & 1) == 0)
 		{

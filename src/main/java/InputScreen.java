@@ -84,7 +84,7 @@ final class InputScreen extends GameScreen {
      * isReady is true.
      */
     public final boolean init() {
-        setScreenFlags(256);
+        setSoundId(256);
         state = -1;
         moveDone = true;
         mode = -1;
@@ -97,43 +97,43 @@ final class InputScreen extends GameScreen {
         moveFrom = new Point(0, 0);
         moveTo = new Point(0, 0);
         sprites = new Sprite[13];
-        Engine.createSprites(sprites);
+        Engine.allocate(sprites);
         // Same flag bit that makes ProgressBar.paint add Engine.getTranslation().
         for (int i = 0; i < 13; i++) {
             sprites[i].addFlags(1073741824);
         }
-        sprites[0].setLayer(16388);
-        sprites[1].setLayer(16386);
-        sprites[2].setLayer(16384);
+        sprites[0].setPriority(16388);
+        sprites[1].setPriority(16386);
+        sprites[2].setPriority(16384);
         // Sprites 3..12 are the ten glyph slots. sprites[1] is the selection icon and sprites[2]
         // the blinking marker.
         for (int i = 0; i < 10; i++) {
-            sprites[i + 3].setLayer(16387);
+            sprites[i + 3].setPriority(16387);
         }
         texts = new TextSprite[1];
-        Engine.createTexts(texts);
+        Engine.allocate(texts);
         for (int i = 0; i < 1; i++) {
             texts[i].addFlags(1073741824);
         }
-        texts[0].setLayer(16385);
+        texts[0].setPriority(16385);
         setMode(0);
         setSelection(0);
         setVisible(false);
-        setPhase(1);
+        setState(1);
         return true;
     }
 
-    public final void release() {
-        Engine.releaseSprites(sprites);
+    public final void dispose() {
+        Engine.release(sprites);
         sprites = null;
-        Engine.releaseTexts(texts);
+        Engine.release(texts);
         texts = null;
     }
 
     public final void update() {
         // Frames since the current phase began. The animations key off frames 0, 3, 4 and 7.
-        keyAction = getPhaseTime();
-        switch (getPhase()) {
+        keyAction = getTimer();
+        switch (getState()) {
         case 0:
             switch (state) {
             // State 0 shows the box immediately, without animating.
@@ -372,12 +372,12 @@ final class InputScreen extends GameScreen {
     public final void showOptions(int position, int mode, int index, int option, int selectedIndex) {
         setMode(0);
         if (index != -1) {
-            texts[0].setTextId(index);
+            texts[0].setText(index);
         } else {
             texts[0].setText("");
         }
         scrollPos = 0;
-        String s = Engine.getString(option);
+        String s = Engine.getText(option);
         if (s != null) {
             setText(s);
         } else {
@@ -389,19 +389,19 @@ final class InputScreen extends GameScreen {
 
     private void setActionState(int state) {
         this.state = state;
-        setPhase(0);
+        setState(0);
     }
 
     public final void setAction(int state) {
         this.state = state;
-        setPhase(1);
+        setState(1);
     }
 
     /**
      * Fully shown with no animation pending.
      */
     public final boolean isIdle() {
-        if (getPhase() == 0 && state == -1) {
+        if (getState() == 0 && state == -1) {
             return true;
         } else {
             return false;
@@ -412,7 +412,7 @@ final class InputScreen extends GameScreen {
      * Fully hidden with no animation pending.
      */
     public final boolean isReady() {
-        if (getPhase() == 1 && state == -1) {
+        if (getState() == 1 && state == -1) {
             return true;
         } else {
             return false;

@@ -72,9 +72,9 @@ final class MenuScreen extends GameScreen {
      */
     @Override
     public boolean init() {
-        setFlags(1664);
+        setSoundId(1664);
         // Height works out to DIGIT_HEIGHT * 9 + 6 = 96.
-        Engine.setScreenSize(WIDGET_WIDTH, DIGIT_HEIGHT * 9 + 6);
+        Engine.loadImage(WIDGET_WIDTH, DIGIT_HEIGHT * 9 + 6);
         selected = WIDGET_HEAD;
         widgets = new Sprite[15];
         Engine.allocate(widgets);
@@ -107,7 +107,7 @@ final class MenuScreen extends GameScreen {
      * Releases the widgets allocated in init.
      */
     @Override
-    public void release() {
+    public void dispose() {
         Engine.release(widgets);
         widgets = null;
     }
@@ -115,7 +115,7 @@ final class MenuScreen extends GameScreen {
 
     @Override
     public void update() {
-        event = getEvent();
+        event = getTimer();
         switch (getState()) {
             case 0:
                 if (event == 0) {
@@ -137,7 +137,7 @@ final class MenuScreen extends GameScreen {
                     }
 
                 } else if (Texts.input.isIdle()) {
-                    setPhase(1);
+                    setState(1);
                 }
                 layoutMainMenu();
                 return;
@@ -157,7 +157,7 @@ final class MenuScreen extends GameScreen {
                 widgets[WIDGET_BLACK_SCREEN].setPosition(cursorPos.x - 24, cursorPos.y + 10);
                 // frame / 3 % 2 keeps the cursor on for three updates and off for three.
                 widgets[WIDGET_BLACK_SCREEN].setVisible((frame / 3 % 2) == 0);
-                widgets[WIDGET_BLACK_SCREEN].setMode(2);
+                widgets[WIDGET_BLACK_SCREEN].setTransform(2);
                 frame++;
                 if (Engine.isPressed(1048576)) {
                     // Selection 0 opens the stats list (state 4), 1 toggles sound in place, 2
@@ -165,7 +165,7 @@ final class MenuScreen extends GameScreen {
                     // rucksack (state 8).
                     switch (selected) {
                         case WIDGET_MENU:
-                            setPhase(4);
+                            setState(4);
                             break;
                         case WIDGET_SOUND:
                             // Bit 0x10 of Texts.flags set means sound off. The image row at y 19
@@ -183,16 +183,16 @@ final class MenuScreen extends GameScreen {
                             Texts.setAction(0);
                             break;
                         case WIDGET_IMAGE:
-                            setPhase(3);
+                            setState(3);
                             break;
                         case WIDGET_FACE:
-                            setPhase(7);
+                            setState(7);
                             break;
                         case WIDGET_HEAD:
                             for (int i = 0; i < 14; i++) {
                                 widgets[i].setVisible(false);
                             }
-                            setPhase(8);
+                            setState(8);
                             break;
                     }
                     return;
@@ -200,13 +200,13 @@ final class MenuScreen extends GameScreen {
                     // phase holds the target that state 2 hands to startTransition, so it must be
                     // set before entering state 2.
                     phase = 5;
-                    setPhase(2);
+                    setState(2);
                     return;
                 } else {
                     // Outside debug mode only selections 0 to 2 can be reached, matching the
                     // buttons state 0 leaves visible. Both directions wrap, and the limits here
                     // and below must stay in step with that.
-                    if (Engine.wasPressed(131072)) {
+                    if (Engine.isPressed(131072)) {
                         if (--selected < 0) {
                             if (StringUtil.DEBUG_MODE) {
                                 selected = 4;
@@ -218,7 +218,7 @@ final class MenuScreen extends GameScreen {
                         // spot.
                         frame = 0;
                         return;
-                    } else if (Engine.wasPressed(524288)) {
+                    } else if (Engine.isPressed(524288)) {
                         if (StringUtil.DEBUG_MODE) {
                             if (++selected >= 5) {
                                 selected = 0;
@@ -244,7 +244,7 @@ final class MenuScreen extends GameScreen {
                         widgets[index].setVisible(false);
                     }
                     widgets[WIDGET_RUCKSACK].setVisible(false);
-                    startTransition(phase);
+                    setNextState(phase);
                     Engine.setDelay(150);
                 }
                 layoutMainMenu();
@@ -263,12 +263,12 @@ final class MenuScreen extends GameScreen {
                     Engine.allocate(popupSprites);
                     popupSprites[0].setSize(240, 320);
                     popupSprites[0].setColor(14993624);
-                    popupSprites[0].setAnchor(6144);
+                    popupSprites[0].setPriority(6144);
                     popupSprites[1].setImage(163, 0, new Frame(13, 0, 12, 15));
-                    popupSprites[1].setAnchor(6143);
+                    popupSprites[1].setPriority(6143);
                     popupSprites[1].setVisible(false);
                     popupSprites[2].setImage(163, 0, new Frame(25, 0, 12, 15));
-                    popupSprites[2].setAnchor(6143);
+                    popupSprites[2].setPriority(6143);
                     popupSprites[2].setVisible(false);
                     updatePageTitle();
                     Engine.setSoftKey(1, "返回");
@@ -276,7 +276,7 @@ final class MenuScreen extends GameScreen {
                     panelReady = true;
                     break;
                 }
-                event = getEvent();
+                event = getTimer();
                 switch (subState) {
                     case 0:
                         Engine.setSoftKey(1, "返回");
@@ -284,23 +284,23 @@ final class MenuScreen extends GameScreen {
                         popupSprites[1].setVisible(true);
                         popupSprites[2].setVisible(true);
                         subState = 1;
-                        changeState(0);
+                        setTimer(0);
                         break;
                     case 1:
-                        if (Engine.wasPressed(65536) || Engine.wasPressed(131072)) {
+                        if (Engine.isPressed(65536) || Engine.isPressed(131072)) {
                             // 21 pages, 0 to 20, wrapping both ways.
                             if (--page < 0) {
                                 page = 20;
                             }
                             updatePageTitle();
-                        } else if (Engine.wasPressed(262144) || Engine.wasPressed(524288)) {
+                        } else if (Engine.isPressed(262144) || Engine.isPressed(524288)) {
                             if (++page >= 21) {
                                 page = 0;
                             }
                             updatePageTitle();
                         } else if (Engine.isPressed(4194304)) {
                             subState = 2;
-                            changeState(0);
+                            setTimer(0);
                         }
                         break;
                     case 2:
@@ -329,7 +329,7 @@ final class MenuScreen extends GameScreen {
                     popupSprites = null;
                     Engine.release(textLabels);
                     textLabels = null;
-                    setPhase(1);
+                    setState(1);
                     return;
                 }
                 break;
@@ -340,7 +340,7 @@ final class MenuScreen extends GameScreen {
                     if (Texts.repainter != null) {
                         Texts.repainter.pause();
                     }
-                    setFlags(1536);
+                    setSoundId(1536);
                     tick = 0;
                     page = 0;
                     // Three fixed pages (0 to 2) plus one listing page per nine entries, with at
@@ -354,12 +354,12 @@ final class MenuScreen extends GameScreen {
                     Engine.allocate(popupSprites);
                     popupSprites[0].setSize(240, 320);
                     popupSprites[0].setColor(14674610);
-                    popupSprites[0].setAnchor(0x1800);
+                    popupSprites[0].setPriority(0x1800);
                     popupSprites[1].setImage(163, 0, new Frame(13, 0, 12, 15));
-                    popupSprites[1].setAnchor(0x17FF);
+                    popupSprites[1].setPriority(0x17FF);
                     popupSprites[1].setVisible(false);
                     popupSprites[2].setImage(163, 0, new Frame(25, 0, 12, 15));
-                    popupSprites[2].setAnchor(0x17FF);
+                    popupSprites[2].setPriority(0x17FF);
                     popupSprites[2].setVisible(false);
                     buildInfoText();
                     Engine.setSoftKey(1, "返回");
@@ -367,13 +367,13 @@ final class MenuScreen extends GameScreen {
                     listReady = true;
                     break;
                 }
-                event = getEvent();
+                event = getTimer();
                 switch (subState) {
                     case 0:
                         Engine.setSoftKey(1, "返回");
                         Engine.setSoftKey(0, null);
                         subState = 1;
-                        changeState(0);
+                        setTimer(0);
                         break;
                     case 1:
                         if (event == 0) {
@@ -382,14 +382,14 @@ final class MenuScreen extends GameScreen {
                             break;
                         }
                         else if (page != 2 || event % 15 != 0) {
-                            if (Engine.wasPressed(65536) || Engine.wasPressed(131072)) {
+                            if (Engine.isPressed(65536) || Engine.isPressed(131072)) {
                                 if (--page < 0) {
                                     page = pageCount - 1;
                                 }
                                 buildInfoText();
                                 break;
                             }
-                            if (Engine.wasPressed(262144) || Engine.wasPressed(524288)) {
+                            if (Engine.isPressed(262144) || Engine.isPressed(524288)) {
                                 if (++page >= pageCount) {
                                     page = 0;
                                 }
@@ -398,7 +398,7 @@ final class MenuScreen extends GameScreen {
                             }
                             if (Engine.isPressed(4194304)) {
                                 subState = 2;
-                                changeState(0);
+                                setTimer(0);
                                 break;
                             }
                             break;
@@ -426,7 +426,7 @@ final class MenuScreen extends GameScreen {
                     popupSprites = null;
                     Engine.release(textLabels);
                     textLabels = null;
-                    setPhase(1);
+                    setState(1);
                     if (Texts.repainter != null) {
                         Texts.repainter.resume();
                     }
@@ -439,16 +439,16 @@ final class MenuScreen extends GameScreen {
                 if (event == 0) {
                     Engine.allocate(dialogLabels = new TextSprite[1]);
                     dialogLabels[0].setColor(10703744);
-                    dialogLabels[0].setOffset(12, 12);
+                    dialogLabels[0].setTextMetrics(12, 12);
                     // Shift binds looser than subtraction, so this is (240 - width) >> 1, which
                     // centres the text across 240 pixels. A 96-pixel string starts at x = 72.
                     dialogLabels[0].setPosition(240 - Engine.font.stringWidth(string) >> 1, 160);
                     dialogLabels[0].setText(string);
-                    dialogLabels[0].setAnchor(0);
+                    dialogLabels[0].setPriority(0);
                     dialogLabels[0].setVisible(true);
                     widgets[13].setSize(240, 320);
                     widgets[13].setColor(14993624);
-                    widgets[13].setAnchor(1);
+                    widgets[13].setPriority(1);
                     widgets[13].setVisible(true);
                     Engine.setSoftKey(1, "否");
                     Engine.setSoftKey(0, "是");
@@ -460,7 +460,7 @@ final class MenuScreen extends GameScreen {
                         phase = 6;
                         // Both answers close the prompt. This one returns to the menu; the other
                         // starts the transition with target 6.
-                        setPhase(1);
+                        setState(1);
                         break;
                     }
                     if (Engine.isPressed(2097152)) {
@@ -468,7 +468,7 @@ final class MenuScreen extends GameScreen {
                         widgets[13].setVisible(false);
                         widgets[13].setSize(0, 0);
                         phase = 6;
-                        setPhase(2);
+                        setState(2);
                     }
                 }
                 break;
@@ -489,7 +489,7 @@ final class MenuScreen extends GameScreen {
                     layoutMenu();
 
                     for (int i = 0; i < 5; i++) {
-                        menuSprites[i].setAnchor(0);
+                        menuSprites[i].setPriority(0);
                         menuSprites[i].setVisible(true);
                     }
 
@@ -498,7 +498,7 @@ final class MenuScreen extends GameScreen {
                     for (int i = 0; i < 5; i++) {
                         itemLabels[i].setPosition(menuSprites[i].getPosition().x + 25, menuSprites[i].getPosition().y);
                         itemLabels[i].setText(itemNames[i]);
-                        itemLabels[i].setAnchor(0);
+                        itemLabels[i].setPriority(0);
                         itemLabels[i].setVisible(true);
                     }
                     Engine.setSoftKey(1, "返回");
@@ -510,7 +510,7 @@ final class MenuScreen extends GameScreen {
                 menuSprites[5].setPosition(cursorPos.x - 24, cursorPos.y + 10);
                 menuSprites[5].setVisible(true);
                 menuSprites[5].setVisible((frame / 3 % 2) == 0);
-                menuSprites[5].setMode(2);
+                menuSprites[5].setTransform(2);
                 frame++;
 
                 if (Engine.isPressed(4194304)) {
@@ -531,11 +531,11 @@ final class MenuScreen extends GameScreen {
 
                     // 返回主菜单
                     phase = 6;
-                    setPhase(0);
+                    setState(0);
                     return;
                 } else if (Engine.isPressed(2097152) || Engine.isPressed(1048576)) {
                     phase = 5;
-                    setPhase(2);
+                    setState(2);
                     // menuIndex picks which UnitRegistry slot is set to 1. The transition to
                     // target 5 has already been requested above.
                     switch (menuIndex) {
@@ -622,8 +622,8 @@ final class MenuScreen extends GameScreen {
     private void updatePageTitle() {
         textLabels[0].setPosition(36, 24);
         // DIGIT_HEIGHT * 5 / 2 is 25, the same offset buildInfoText uses.
-        textLabels[0].setOffset(12, DIGIT_HEIGHT * 5 / 2);
-        textLabels[0].setAnchor(6142);
+        textLabels[0].setTextMetrics(12, DIGIT_HEIGHT * 5 / 2);
+        textLabels[0].setPriority(6142);
         // Pages 0 to 20 map to text ids 86 to 106.
         textLabels[0].setText(86 + page);
         textLabels[0].setColor(10703744);
@@ -635,8 +635,8 @@ final class MenuScreen extends GameScreen {
      */
     private void buildInfoText() {
         textLabels[0].setPosition(36, 24);
-        textLabels[0].setOffset(12, 25);
-        textLabels[0].setAnchor(6142);
+        textLabels[0].setTextMetrics(12, 25);
+        textLabels[0].setPriority(6142);
         textLabels[0].setColor(5470627);
 
         switch (page) {

@@ -15,24 +15,24 @@ final class PauseScreen extends GameScreen {
     }
 
     public final boolean init() {
-        setScreenFlags(1792);
+        setSoundId(1792);
         sprites = new Sprite[5];
-        Engine.createSprites(sprites);
+        Engine.allocate(sprites);
         sprites[0].setColor(15854563);
         sprites[0].setSize(240, 320);
         sprites[0].setPosition(0, 0);
-        sprites[0].setLayer(28672);
-        sprites[2].setIcon(42, 0);
+        sprites[0].setPriority(28672);
+        sprites[2].setImage(42, 0);
         sprites[2].setPosition(208, 288);
-        sprites[2].setLayer(28671);
-        sprites[3].setIcon(79, 1);
+        sprites[2].setPriority(28671);
+        sprites[3].setImage(79, 1);
         sprites[3].setPosition(182, 288);
-        sprites[3].setLayer(28671);
-        sprites[4].setIcon(90, 2);
+        sprites[3].setPriority(28671);
+        sprites[4].setImage(90, 2);
         sprites[4].setPosition(156, 288);
-        sprites[4].setLayer(28671);
+        sprites[4].setPriority(28671);
         sprites[1].setImage(162, 0, new Frame(0, 0, 24, 22));
-        sprites[1].setLayer(28671);
+        sprites[1].setPriority(28671);
         // 33 matches the line spacing passed to setTextMetrics below, so the marker moves one row
         // per level.
         sprites[1].setPosition(20, 70 + level * 33);
@@ -41,20 +41,20 @@ final class PauseScreen extends GameScreen {
             sprites[1].setPosition(300, 0);
         }
         texts = new TextSprite[1];
-        Engine.createTexts(texts);
+        Engine.allocate(texts);
         // Texts.lines[2] is rebuilt from string 131 on every init, so rows from an earlier init do
         // not accumulate.
-        Texts.lines[2] = Engine.getString(131);
+        Texts.lines[2] = Engine.getText(131);
         // Each row is the rank padded to 5, string 132, the score padded to 6, then string 133.
         for (int i = 0; i < 5; i++) {
             String[] withRank = Texts.lines;
-            withRank[2] = (new StringBuffer(String.valueOf(withRank[2]))).append(StringUtil.formatNumber(i + 1, 5, false, true)).toString();
+            withRank[2] = (new StringBuffer(String.valueOf(withRank[2]))).append(StringUtil.format(i + 1, 5, false, true)).toString();
             String[] withSeparator = Texts.lines;
-            withSeparator[2] = (new StringBuffer(String.valueOf(withSeparator[2]))).append(Engine.getString(132)).toString();
+            withSeparator[2] = (new StringBuffer(String.valueOf(withSeparator[2]))).append(Engine.getText(132)).toString();
             String[] withScore = Texts.lines;
-            withScore[2] = (new StringBuffer(String.valueOf(withScore[2]))).append(StringUtil.formatNumber(Texts.highScores[i], 6, true, true)).toString();
+            withScore[2] = (new StringBuffer(String.valueOf(withScore[2]))).append(StringUtil.format(Texts.highScores[i], 6, true, true)).toString();
             String[] withLineEnd = Texts.lines;
-            withLineEnd[2] = (new StringBuffer(String.valueOf(withLineEnd[2]))).append(Engine.getString(133)).toString();
+            withLineEnd[2] = (new StringBuffer(String.valueOf(withLineEnd[2]))).append(Engine.getText(133)).toString();
         }
 
         String withPadding[] = Texts.lines;
@@ -62,22 +62,22 @@ final class PauseScreen extends GameScreen {
         texts[0].setColor(8879214);
         texts[0].setTextMetrics(12, 33);
         texts[0].setPosition(36, 24);
-        texts[0].setLayer(28671);
+        texts[0].setPriority(28671);
         texts[0].setText(Texts.lines[2]);
         return true;
     }
 
-    public final void release() {
-        Engine.releaseTexts(texts);
+    public final void dispose() {
+        Engine.release(texts);
         texts = null;
-        Engine.releaseSprites(sprites);
+        Engine.release(sprites);
         sprites = null;
     }
 
     public final void update() {
         // Counts frames in the current phase.
-        selection = getPhaseTime();
-        switch (getPhase()) {
+        selection = getTimer();
+        switch (getState()) {
         case 0:
             // Softkey labels are set once, on the first frame. After three frames the screen moves
             // on to wait for input.
@@ -85,18 +85,18 @@ final class PauseScreen extends GameScreen {
                 switch (mode) {
                 case 0:
                 case 1:
-                    Engine.setSoftkeyLabel(1, null);
-                    Engine.setSoftkeyLabel(0, "\u7ee7\u7eed");
+                    Engine.setSoftKey(1, null);
+                    Engine.setSoftKey(0, "\u7ee7\u7eed");
                     break;
 
                 case 2:
-                    Engine.setSoftkeyLabel(1, "\u8fd4\u56de");
-                    Engine.setSoftkeyLabel(0, null);
+                    Engine.setSoftKey(1, "\u8fd4\u56de");
+                    Engine.setSoftKey(0, null);
                     break;
                 }
             }
             if (selection == 3) {
-                setPhase(1);
+                setState(1);
                 return;
             }
             break;
@@ -104,7 +104,7 @@ final class PauseScreen extends GameScreen {
         case 1:
             // Each mode closes on its own key.
             if (mode == 2 && Engine.isKeyPressed(0x400000) || mode == 1 && Engine.isKeyPressed(0x200000) || mode == 0 && Engine.isKeyPressed(0x200000)) {
-                setPhase(2);
+                setState(2);
             }
             // The marker blinks 2 frames on, 2 frames off.
             sprites[1].setVisible(selection / 2 % 2 == 0);
@@ -113,8 +113,8 @@ final class PauseScreen extends GameScreen {
         case 2:
             // Closes two frames into phase 2, after clearing the softkey label.
             if (selection == 2) {
-                Engine.setSoftkeyLabel(1, null);
-                finish(0);
+                Engine.setSoftKey(1, null);
+                setNextState(0);
             }
             break;
         }

@@ -46,14 +46,14 @@ final class SelectMenu extends GameScreen
 		// touches the first four.
 		sprites = new Sprite[6];
 
-		Engine.allocSprites(sprites);
+		Engine.allocate(sprites);
 
-		sprites[4].setImageRegion(163, 0, new Frame(13, 0, 12, 15));
-		sprites[4].setDepth(8192);
+		sprites[4].setImage(163, 0, new Frame(13, 0, 12, 15));
+		sprites[4].setPriority(8192);
 		sprites[4].setVisible(false);
 
-		sprites[5].setImageRegion(163, 0, new Frame(25, 0, 12, 15));
-		sprites[5].setDepth(8192);
+		sprites[5].setImage(163, 0, new Frame(25, 0, 12, 15));
+		sprites[5].setPriority(8192);
 		sprites[5].setVisible(false);
 
 		return true;
@@ -61,7 +61,7 @@ final class SelectMenu extends GameScreen
 
 	public final void dispose()
 	{
-		Engine.releaseSprites(sprites);
+		Engine.release(sprites);
 
 		sprites = null;
 		items = null;
@@ -172,7 +172,7 @@ final class SelectMenu extends GameScreen
 
 						sprites[i].setScale(scale, scale);
 						sprites[i].moveTo(x + (i * 20), y, 2, 2);
-						sprites[i].setDepth(8192 - (i == selected ? 1 : 0));
+						sprites[i].setPriority(8192 - (i == selected ? 1 : 0));
 					}
 				}
 
@@ -263,7 +263,7 @@ final class SelectMenu extends GameScreen
 
 	public final void setCursor(int x, int y)
 	{
-		cursor.x = 120;
+		cursor.x = x;
 		cursor.y = y;
 	}
 
@@ -295,18 +295,18 @@ final class SelectMenu extends GameScreen
 
 		for (int i = 0; i < count; ++i)
 		{
-			sprites[i].setImageRegion(4, 0, ITEM_RECTS[items[i]]);
+			sprites[i].setImage(4, 0, ITEM_RECTS[items[i]]);
 			sprites[i].setPosition(120, 120);
 			sprites[i].setVisible(false);
 			sprites[i].setScale(256, 256);
-			sprites[i].setDepth(8192);
+			sprites[i].setPriority(8192);
 		}
 
 		// Unused icon slots get image index -1 and stay hidden, so icons left from a longer row
 		// never show.
 		for (int i = count; i < 4; ++i)
 		{
-			sprites[i].setImageIndex(-1);
+			sprites[i].setImage(-1);
 			sprites[i].setVisible(false);
 		}
 	}

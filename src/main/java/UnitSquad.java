@@ -34,12 +34,12 @@ final class UnitSquad extends SpriteGroup {
         sprites = new Sprite[4];
         for (int i = 0; i < 4; i++) {
             sprites[i] = Engine.addSprite(new Sprite());
-            sprites[i].setFlags(1073741824);
+            sprites[i].addFlags(1073741824);
         }
 
         // With this flag set, the bar's paint adds the engine translation.
         bar = (ProgressBar) Engine.addSprite(new ProgressBar(0));
-        bar.setFlags(1073741824);
+        bar.addFlags(1073741824);
         bar.setVisible(false);
 
         data[10] = 0;
@@ -262,7 +262,7 @@ final class UnitSquad extends SpriteGroup {
         bar.setMax(maxTotal);
 
         bar.setValue(getTotalHp());
-        bar.setLayer(20480);
+        bar.setPriority(20480);
         // Visible only while data[4] is 0 and hidden is true.
         bar.setVisible(data[4] == 0 ? hidden : false);
     }
@@ -297,7 +297,7 @@ final class UnitSquad extends SpriteGroup {
             count -= curDigit * divisor;
             sprites[i + 1].setImage(147, 1, new Frame(curDigit << 3, 0, 8, 10));
             sprites[i + 1].setPosition((bottomRight.x - (digits << 3) / 2 + (i << 3)) + 5, bottomRight.y + 8);
-            sprites[i + 1].setLayer(20480);
+            sprites[i + 1].setPriority(20480);
             sprites[i + 1].setVisible(data[4] == 0 ? hidden : false);
             divisor /= 10;
         }
@@ -305,7 +305,7 @@ final class UnitSquad extends SpriteGroup {
         // The icon sits just left of the centred digits.
         sprites[0].setImage(147, 1, new Frame(88, 0, 11, 10));
         sprites[0].setPosition((bottomRight.x - (digits << 3) / 2) - 6, bottomRight.y + 8);
-        sprites[0].setLayer(20480);
+        sprites[0].setPriority(20480);
         sprites[0].setVisible(data[4] == 0 ? hidden : false);
     }
 }

@@ -1,0 +1,10 @@
+final class Size {
+
+    public int width;
+    public int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
