@@ -85,6 +85,7 @@ final class GameLoader extends GameCanvas {
             return;
         }
         fieldView = true;
+        Engine.setSoftKey(0, null);
         Engine.setSoftKey(1, "\u83dc\u5355");
     }
 

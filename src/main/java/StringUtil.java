@@ -3,7 +3,7 @@ final class StringUtil {
     /**
      * Shows the rucksack button in the in-game menu.
      */
-    public static final boolean DEBUG_MODE = false;
+    public static boolean DEBUG_MODE = false;
 
     /**
      * The characters of the glyph sheet (image slot 164) in the order of its cells, 20 to a row;
