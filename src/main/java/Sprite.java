@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One drawable of the Engine's pool: an image region or a colour-filled box at a position, drawn
- * by priority (lower is in front). moveTo slides it over some ticks, attachTo carries it along
+ * by priority (lower is in front); a new sprite is visible. moveTo slides it over some ticks, attachTo carries it along
  * with a point, and setAnimation steps it through the frames of an image strip.
  */
 class Sprite extends Entity {
@@ -34,6 +34,7 @@ class Sprite extends Entity {
 
     public Sprite() {
         pos = new Point();
+        visible = true;
         slot = -1;
         scaleX = 256;
         scaleY = 256;
