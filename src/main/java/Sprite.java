@@ -123,9 +123,13 @@ class Sprite extends Entity {
         moveTo = null;
     }
 
+    /**
+     * Puts the sprite on point and keeps it there as the point moves.
+     */
     public final void attachTo(Point point) {
         attached = point;
         attachedAt = new Point(point);
+        pos.set(point);
     }
 
     /**
