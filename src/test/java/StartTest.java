@@ -18,5 +18,14 @@ public class StartTest {
         assertEquals(0, hud[0].getPosition().y);
         assertEquals(181, hud[28].getPosition().x);
         assertEquals(5, hud[28].getPosition().y);
+        Game.midlet.pauseApp();
+        assertTrue(Engine.paused);
+        assertNull(Texts.strings);
+        Game.midlet.startApp();
+        assertFalse(Engine.paused);
+        assertEquals("\u9ad8\u5206\u699c\u25bd", Engine.getText(131));
+        assertSame(menu, Game.screen(MenuScreen.class));
+        Game.midlet.destroyApp(true);
+        assertFalse(Game.midlet.starter.running);
     }
 }
