@@ -1,5 +1,5 @@
 /**
- * A SpriteGroup shown by one Sprite at its base position plus its offset. data[1] is its
+ * A SpriteGroup shown by one Sprite at its base position plus its offset, hidden until show. data[1] is its
  * registry id, [2..3] its size, [4] its level, [5..6] the base position, [7..8] the offset,
  * [13] its max hp, [14] its hp, [15] its count and [16] its animation id.
  */
@@ -20,6 +20,7 @@ final class Unit extends SpriteGroup {
         sprite = Engine.addSprite(new Sprite());
         sprite.addFlags(1073741824);
         sprite.setAnimation(animationId);
+        hide();
     }
 
     public final Size getSize() {
