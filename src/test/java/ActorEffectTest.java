@@ -21,10 +21,6 @@ public class ActorEffectTest {
         fx.trigger(effect, variant, delay);
     }
 
-    static void at(Sprite sprite, int x, int y) {
-        assertEquals(x, sprite.getPosition().x);
-        assertEquals(y, sprite.getPosition().y);
-    }
 
     @Test
     public void delayedDigitsRiseBlinkAndFinish() throws Exception {
@@ -37,14 +33,14 @@ public class ActorEffectTest {
         int[] digitX = {12, 0, 30};
         for (int i = 0; i < 3; i++) {
             assertTrue(s[i].isVisible());
-            at(s[i], 113 + 7 * i, 150);
+            Game.at(s[i], 113 + 7 * i, 150);
             assertEquals(digitX[i], ((Frame) Game.get(s[i], "frame")).x);
         }
         assertFalse(s[3].isVisible());
         // setTimer(0) makes the next tick frame 0 again; frame 14 (tick 18) lifts by 30
         Game.tick(15);
         for (int i = 0; i < 3; i++) {
-            at(s[i], 113 + 7 * i, 120);
+            Game.at(s[i], 113 + 7 * i, 120);
         }
         Game.tick(1);
         assertFalse(s[1].isVisible());
@@ -54,24 +50,24 @@ public class ActorEffectTest {
         Game.tick(1);
         assertFalse(fx.isActive());
         assertFalse(s[1].isVisible());
-        at(s[1], 0, 0);
+        Game.at(s[1], 0, 0);
     }
 
     @Test
     public void bounceSettlesOnTheOrigin() {
         play(1, 0, 0);
         Game.tick(1);
-        at(s[0], 120, 125);
+        Game.at(s[0], 120, 125);
         Game.tick(3);
-        at(s[0], 120, 150);
+        Game.at(s[0], 120, 150);
         Game.tick(6);
-        at(s[0], 120, 118);
+        Game.at(s[0], 120, 118);
         Game.tick(37);
-        at(s[0], 120, 149);
+        Game.at(s[0], 120, 149);
         Game.tick(1);
-        at(s[0], 120, 150);
+        Game.at(s[0], 120, 150);
         Game.tick(20);
-        at(s[0], 120, 150);
+        Game.at(s[0], 120, 150);
         assertTrue(fx.isActive());
     }
 
@@ -80,10 +76,10 @@ public class ActorEffectTest {
         play(12, 0, 0);
         Game.tick(1);
         assertTrue(s[0].isVisible());
-        at(s[0], 120, 150);
+        Game.at(s[0], 120, 150);
         fx.setOrigin(130, 145);
         Game.tick(1);
-        at(s[0], 130, 145);
-        at(s[1], 0, 0);
+        Game.at(s[0], 130, 145);
+        Game.at(s[1], 0, 0);
     }
 }

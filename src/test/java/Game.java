@@ -67,6 +67,11 @@ final class Game {
         return null;
     }
 
+    static void at(Sprite sprite, int x, int y) {
+        Point p = sprite.getPosition();
+        org.junit.Assert.assertEquals(x + "," + y, p.x + "," + p.y);
+    }
+
     static Object get(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -20,10 +20,6 @@ public class HudTest {
         return ((Integer) Game.get(o, name)).intValue();
     }
 
-    static void at(Sprite p, int x, int y) {
-        assertEquals(x, p.getPosition().x);
-        assertEquals(y, p.getPosition().y);
-    }
 
     static void img(Sprite p, int slot, int x, int y) throws Exception {
         assertEquals(slot, f(p, "slot"));
@@ -44,35 +40,35 @@ public class HudTest {
         hud.hideScoreBoard(3);
         Game.tick(3);
         assertFalse(bars[3].isVisible());
-        at(bars[3], 186, -101);
+        Game.at(bars[3], 186, -101);
         hud.showScoreBoard(4);
-        at(s[79], 62, -68);
+        Game.at(s[79], 62, -68);
         Game.tick(4);
         int[] gx = { 24, 120, 36, 216 }, gy = { 13, 0, 13, 13 }, dx = { 24, 0, 40, 64 };
         for (int i = 0; i < 4; i++) {
             assertTrue(s[76 + i].isVisible());
             img(s[76 + i], 164, gx[i], gy[i]);
-            at(s[76 + i], 23 + i * 13, 52);
+            Game.at(s[76 + i], 23 + i * 13, 52);
             img(s[82 + i], 143, dx[i], 0);
-            at(s[82 + i], 28 + i * 7, 5);
+            Game.at(s[82 + i], 28 + i * 7, 5);
         }
         assertEquals(182, f(s[46], "animation"));
         assertFalse(s[80].isVisible());
         img(s[81], 3, 42, 0);
-        at(s[81], 49, 67);
+        Game.at(s[81], 49, 67);
         assertTrue(bars[3].isVisible());
-        at(bars[3], 186, 19);
+        Game.at(bars[3], 186, 19);
         assertEquals(47, f(bars[3], "value"));
         assertEquals(99, f(bars[3], "max"));
         assertEquals(99, f(bars[5], "value"));
         img(s[55], 3, 24, 0);
         img(s[56], 3, 42, 0);
-        at(s[56], 227, 18);
+        Game.at(s[56], 227, 18);
         img(s[60], 3, 54, 0);
         Texts.player = new Player("OK", a, Texts.player.items);
         hud.refresh();
-        at(s[76], 33, 52);
-        at(s[77], 46, 52);
+        Game.at(s[76], 33, 52);
+        Game.at(s[77], 46, 52);
         img(s[77], 164, 0, 13);
         assertEquals(-1, f(s[78], "slot"));
     }
@@ -94,9 +90,9 @@ public class HudTest {
         Texts.location = new Point(0, 9);
         hud.showNeighborhood(4);
         img(s[33], 7, 52, 0);
-        at(s[33], 154, 43);
+        Game.at(s[33], 154, 43);
         img(s[43], 2, 100, 40);
-        at(s[43], 157, 42);
+        Game.at(s[43], 157, 42);
         img(s[27], 7, 78, 18);
         assertEquals(-1, f(s[37], "slot"));
         Texts.location = new Point(8, 0);
@@ -105,14 +101,14 @@ public class HudTest {
         img(s[41], 2, 100, 40);
         img(s[29], 7, 26, 18);
         img(s[39], 2, 80, 0);
-        at(s[39], 211, 4);
+        Game.at(s[39], 211, 4);
         assertEquals(-1, f(s[43], "slot"));
         Texts.map = map;
     }
 
     @Test
     public void hidesReturnPanelsToTheirStart() throws Exception {
-        at(s[65], 91, -26);
+        Game.at(s[65], 91, -26);
         Texts.leftCount = 12;
         Texts.level = 2;
         Texts.score = 305;
@@ -120,8 +116,8 @@ public class HudTest {
         hud.showCounters(4);
         hud.showGradePanel(4);
         Game.tick(4);
-        at(s[61], 30, 44);
-        at(s[65], 91, 44);
+        Game.at(s[61], 30, 44);
+        Game.at(s[65], 91, 44);
         img(s[62], 147, 0, 0);
         img(s[63], 147, 8, 0);
         img(s[64], 147, 16, 0);
@@ -130,16 +126,16 @@ public class HudTest {
         img(s[72], 17, 30, 1);
         img(s[73], 17, 0, 2);
         img(s[74], 17, 54, 2);
-        at(s[74], 90, 40);
+        Game.at(s[74], 90, 40);
         img(s[71], 18, 81, 2);
         hud.hideCounters(4);
         hud.hideGradePanel(4);
         Game.tick(4);
-        at(s[61], 30, -26);
-        at(s[64], 70, -20);
-        at(s[65], 91, -26);
-        at(s[68], 130, -20);
-        at(s[69], 4, -56);
-        at(s[74], 80, -20);
+        Game.at(s[61], 30, -26);
+        Game.at(s[64], 70, -20);
+        Game.at(s[65], 91, -26);
+        Game.at(s[68], 130, -20);
+        Game.at(s[69], 4, -56);
+        Game.at(s[74], 80, -20);
     }
 }

@@ -24,10 +24,6 @@ public class MenuTest {
         return (MenuScreen) Game.screen(MenuScreen.class);
     }
 
-    private static void at(Sprite s, int x, int y) {
-        Point p = s.getPosition();
-        assertEquals(x + "," + y, p.x + "," + p.y);
-    }
 
     private static Object engine(String name) throws Exception {
         Field f = Engine.class.getDeclaredField(name);
@@ -63,7 +59,7 @@ public class MenuTest {
         MenuScreen m = menu(false);
         Sprite[] w = (Sprite[]) Game.get(m, "widgets");
         assertEquals(0, Game.get(m, "selected"));
-        at(w[12], 66, 133);
+        Game.at(w[12], 66, 133);
         assertEquals(2, Game.get(w[12], "transform"));
         assertFalse(w[4].isVisible() || w[14].isVisible());
         int[] keys = {Canvas.UP, Canvas.DOWN, Canvas.DOWN};
@@ -74,7 +70,7 @@ public class MenuTest {
             Game.tick(2);
             Game.loader.keyReleased(code);
             assertEquals(rows[i], Game.get(m, "selected"));
-            at(w[12], 66, 133 + 23 * rows[i]);
+            Game.at(w[12], 66, 133 + 23 * rows[i]);
             assertTrue(w[12].isVisible());
         }
         Game.tick(3);
@@ -100,7 +96,7 @@ public class MenuTest {
         assertEquals(1, again.getState());
         assertEquals("\u8fd4\u56de", Engine.softKeys[1]);
         assertEquals(0, Game.get(again, "selected"));
-        at(((Sprite[]) Game.get(again, "widgets"))[12], 66, 133);
+        Game.at(((Sprite[]) Game.get(again, "widgets"))[12], 66, 133);
     }
 
     @Test
@@ -135,7 +131,7 @@ public class MenuTest {
         Sprite[] w = (Sprite[]) Game.get(m, "widgets");
         assertEquals(4, Game.get(m, "selected"));
         assertTrue(w[4].isVisible() && w[14].isVisible());
-        at(w[12], 66, 110);
+        Game.at(w[12], 66, 110);
         Game.press(Canvas.DOWN, 1);
         assertEquals(0, Game.get(m, "selected"));
         Game.press(Canvas.UP, 1);
@@ -144,20 +140,20 @@ public class MenuTest {
         Game.press(Canvas.FIRE, 2);
         assertEquals(8, m.getState());
         assertFalse(w[1].isVisible() || w[12].isVisible());
-        at(w[14], 104, 55);
+        Game.at(w[14], 104, 55);
         Sprite[] rows = (Sprite[]) Game.get(m, "menuSprites");
         TextSprite[] labels = (TextSprite[]) Game.get(m, "itemLabels");
-        at(rows[0], 69, 100);
-        at(rows[3], 69, 190);
-        at(rows[4], 129, 160);
-        at(labels[1], 94, 130);
+        Game.at(rows[0], 69, 100);
+        Game.at(rows[3], 69, 190);
+        Game.at(rows[4], 129, 160);
+        Game.at(labels[1], 94, 130);
         assertEquals("\u5973\u733f x 1", Game.get(labels[1], "text"));
         assertEquals("\u786e\u5b9a", Engine.softKeys[0]);
         assertEquals("\u8fd4\u56de", Engine.softKeys[1]);
-        at(rows[5], 45, 110);
+        Game.at(rows[5], 45, 110);
         Game.press(Canvas.UP, 2);
         assertEquals(3, Game.get(m, "menuIndex"));
-        at(rows[5], 45, 200);
+        Game.at(rows[5], 45, 200);
         Game.press(Canvas.DOWN, 1);
         assertEquals(0, Game.get(m, "menuIndex"));
 

@@ -24,10 +24,6 @@ public class ReturnTest {
         return (MenuScreen) Game.screen(MenuScreen.class);
     }
 
-    private static void at(Sprite s, int x, int y) {
-        Point p = s.getPosition();
-        assertEquals(x + "," + y, p.x + "," + p.y);
-    }
 
     @Test
     public void promptAnswersNoThenYes() throws Exception {
@@ -37,7 +33,7 @@ public class ReturnTest {
         Sprite fill = ((Sprite[]) Game.get(m, "widgets"))[13];
         assertEquals(7, m.getState());
         assertEquals(q, Game.get(label, "text"));
-        at(label, 240 - Engine.font.stringWidth(q) >> 1, 160);
+        Game.at(label, 240 - Engine.font.stringWidth(q) >> 1, 160);
         assertTrue(label.isVisible() && fill.isVisible());
         assertEquals(240, Game.get(fill, "width"));
         assertEquals(320, Game.get(fill, "height"));
@@ -63,7 +59,7 @@ public class ReturnTest {
         assertEquals(6, m.getNextState());
         PauseScreen table = (PauseScreen) Game.screen(PauseScreen.class);
         assertEquals(5, Game.get(table, "level"));
-        at(((Sprite[]) Game.get(table, "sprites"))[1], 300, 0);
+        Game.at(((Sprite[]) Game.get(table, "sprites"))[1], 300, 0);
         assertArrayEquals(scores, Texts.highScores);
         Game.loader.keyPressed(Game.LEFT_SOFT);
         Game.tick(5);
@@ -91,10 +87,10 @@ public class ReturnTest {
         assertEquals("\u3000\u3000\u3000\u3000\uff11\u3000\uff10\uff10\uff10\uff15\uff10\uff10", lines.elementAt(1));
         assertEquals("\u3000\u3000\u3000\u3000\uff14\u3000\uff10\uff10\uff10\uff11\uff12\uff10", lines.elementAt(4));
         assertEquals("\u3000", lines.elementAt(6));
-        at(text, 36, 24);
+        Game.at(text, 36, 24);
         assertEquals(33, Game.get(text, "lineHeight"));
         assertTrue("table drawn", s[0].isVisible() && text.isVisible());
-        at(s[1], 20, 169);
+        Game.at(s[1], 20, 169);
         Game.tick(4);
         assertTrue(s[1].isVisible());
         Game.tick(2);
@@ -107,7 +103,7 @@ public class ReturnTest {
         Game.tick(5);
         assertEquals("\u8fd4\u56de", Engine.softKeys[1]);
         assertNull(Engine.softKeys[0]);
-        at(((Sprite[]) Game.get(back, "sprites"))[1], 300, 0);
+        Game.at(((Sprite[]) Game.get(back, "sprites"))[1], 300, 0);
         Game.press(Game.RIGHT_SOFT, 4);
         assertFalse(Engine.screens.contains(back));
         assertEquals(1, table.getState());

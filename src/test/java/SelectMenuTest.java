@@ -21,10 +21,6 @@ public class SelectMenuTest {
         return ((Integer) Game.get(o, name)).intValue();
     }
 
-    static void at(Sprite p, int x, int y) {
-        assertEquals(x, p.getPosition().x);
-        assertEquals(y, p.getPosition().y);
-    }
 
     static void icons(Sprite[] s, int... x) throws Exception {
         for (int i = 0; i < 4; i++) {
@@ -50,19 +46,19 @@ public class SelectMenuTest {
         Game.tick(4);
         for (int i = 0; i < 3; i++) {
             assertTrue(s[i].isVisible());
-            at(s[i], 80 + i * 20, 150);
+            Game.at(s[i], 80 + i * 20, 150);
         }
         assertFalse(s[3].isVisible() || s[4].isVisible());
         m.clearChoice();
         Game.tick(1);
         big(s, 0);
-        at(s[4], 50, 150);
-        at(s[5], 150, 150);
+        Game.at(s[4], 50, 150);
+        Game.at(s[5], 150, 150);
         assertTrue(s[4].isVisible() && s[5].isVisible());
         Game.press(Canvas.LEFT, 1);
         big(s, 2);
-        at(s[4], 48, 150);
-        at(s[5], 152, 150);
+        Game.at(s[4], 48, 150);
+        Game.at(s[5], 152, 150);
         Game.press(Canvas.RIGHT, 1);
         big(s, 0);
         int code = Game.loader.getKeyCode(Canvas.RIGHT);
@@ -76,7 +72,7 @@ public class SelectMenuTest {
         Game.tick(3);
         assertEquals(4, m.getState());
         for (int i = 0; i < 3; i++) {
-            at(s[i], 120, 120);
+            Game.at(s[i], 120, 120);
         }
         Game.tick(1);
         assertEquals(0, m.getState());
@@ -96,8 +92,8 @@ public class SelectMenuTest {
         m.enter(new Stage(19, c, new int[] { 1, 2 }));
         icons(s, 40, 140);
         Game.tick(4);
-        at(s[0], 110, 200);
-        at(s[1], 130, 200);
+        Game.at(s[0], 110, 200);
+        Game.at(s[1], 130, 200);
         c[41] = 29;
         Stage stage = new Stage(20, c, new int[] { 2, 1 });
         m.enter(stage);
@@ -105,7 +101,7 @@ public class SelectMenuTest {
         m.choose(0);
         icons(s, 120);
         Game.tick(1);
-        at(s[0], 120, 200);
+        Game.at(s[0], 120, 200);
         assertFalse(s[1].isVisible());
         assertEquals(2, m.getSelected());
     }
