@@ -159,7 +159,6 @@ final class GameLoader extends GameCanvas {
         Vector units = new Vector();
         String name = "";
         int[] attributes = null;
-        int[] stage = null;
         int[] counters = null;
         int item = 0;
         int row = 0;
@@ -190,8 +189,7 @@ final class GameLoader extends GameCanvas {
                 } else if (key.equals("unit")) {
                     units.addElement(new Unit(numbers[0], numbers[1], numbers[2], numbers[3], numbers[4]));
                 } else if (key.equals("stage")) {
-                    stage = numbers;
-                    Texts.map = new Stage(stage[0], counters, new int[] { stage[1], stage[2] });
+                    Texts.map = new Stage(numbers[0], counters, new int[] { numbers[1], numbers[2] });
                 } else if (key.equals("counters")) {
                     counters = numbers;
                 } else {
