@@ -4,7 +4,7 @@
  */
 final class GameStarter implements Runnable {
 
-    boolean running;
+    volatile boolean running;
     private GameLoader loader;
 
     public GameStarter(GameMidlet midlet, GameLoader loader) {
