@@ -30,6 +30,8 @@ final class GameLoader extends GameCanvas {
 
     private boolean fieldView;
 
+    private final GameInfoScreen hud;
+
     public GameLoader() {
         super(false);
         setFullScreenMode(true);
@@ -51,13 +53,17 @@ final class GameLoader extends GameCanvas {
         Engine.addScreen(Texts.input);
         Texts.overlay = new ActorEffect();
         Engine.addScreen(Texts.overlay);
-        GameInfoScreen hud = new GameInfoScreen();
+        hud = new GameInfoScreen();
         Engine.addScreen(hud);
+        showField();
+        Engine.addScreen(new MenuScreen());
+    }
+
+    private void showField() {
         hud.showScoreBoard(6);
         hud.showMainPanel(6);
         hud.showNeighborhood(6);
         hud.showRank(6);
-        Engine.addScreen(new MenuScreen());
     }
 
     public final void attach(MIDlet midlet) {
@@ -67,7 +73,8 @@ final class GameLoader extends GameCanvas {
     /**
      * The in-game menu ends with 5 and the high-score table with 0: the field view stays, and
      * its right soft key opens the menu again. The menu ends with 6 when the game ends: the score
-     * goes into the table where it ranks, and the table shows it.
+     * goes into the table where it ranks, the field panels slide out and the table shows it;
+     * when the table ends the panels slide back in.
      */
     final void screenEnded(int result) {
         if (result == 6) {
@@ -81,8 +88,15 @@ final class GameLoader extends GameCanvas {
             if (row < 5) {
                 Texts.highScores[row] = Texts.score;
             }
+            hud.hideScoreBoard(6);
+            hud.hideModePanel(6);
+            hud.hideNeighborhood(6);
+            hud.hideRank(6);
             Engine.addScreen(new PauseScreen(0, row));
             return;
+        }
+        if (result == 0) {
+            showField();
         }
         fieldView = true;
         Engine.setSoftKey(0, null);

@@ -97,6 +97,9 @@ public class ReturnTest {
         assertFalse(s[1].isVisible());
         Game.tick(2);
         assertTrue(s[1].isVisible());
+        Sprite[] field = (Sprite[]) Game.get(Game.screen(GameInfoScreen.class), "sprites");
+        assertTrue("panels out", field[0].getPosition().y < 0 && field[36].getPosition().y < 0
+            && field[1].getPosition().y < 0);
 
         PauseScreen back = new PauseScreen(2, 0);
         Engine.addScreen(back);
@@ -114,5 +117,9 @@ public class ReturnTest {
         assertNull(Game.screen(PauseScreen.class));
         assertEquals(0, table.getNextState());
         assertEquals("\u83dc\u5355", Engine.softKeys[1]);
+        Game.tick(6);
+        assertEquals(0, field[0].getPosition().y);
+        assertEquals(4, field[36].getPosition().y);
+        assertEquals(64, field[1].getPosition().y);
     }
 }
