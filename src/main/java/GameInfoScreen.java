@@ -800,7 +800,7 @@ final class GameInfoScreen extends GameScreen {
             sprites[7 + (i << 2) + 1].setPosition(4 + i * 48 + 14, baseY + 98);
             sprites[7 + (i << 2) + 1].moveTo(4 + i * 48 + 14, baseY + 8, duration, 2);
             sprites[7 + (i << 2) + 1].setPriority(17664);
-            sprites[7 + (i << 2) + 1].setVisible(false);
+            sprites[7 + (i << 2) + 1].setVisible(true);
 
             sprites[7 + (i << 2) + 2].setPosition(4 + i * 48 + 22, baseY + 98);
             sprites[7 + (i << 2) + 2].moveTo(4 + i * 48 + 22, baseY + 8, duration, 2);

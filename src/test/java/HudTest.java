@@ -74,6 +74,22 @@ public class HudTest {
     }
 
     @Test
+    public void rankTableShowsEveryDigitOfAnAmount() throws Exception {
+        Stage map = Texts.map;
+        Texts.map = new Stage(0, new int[42], new int[2]);
+        int[] a = new int[27];
+        a[23] = 105;
+        Texts.map.setCell(0, 0, new Cell(a));
+        Texts.location = new Point(0, 0);
+        hud.showRankTable(0, 0);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(s[8 + i].isVisible());
+            img(s[8 + i], 147, new int[] { 8, 0, 40 }[i], 0);
+        }
+        Texts.map = map;
+    }
+
+    @Test
     public void neighborhoodWrapsAtTheMapEdges() throws Exception {
         Stage map = Texts.map;
         Texts.map = new Stage(0, new int[42], new int[2]);
