@@ -123,7 +123,7 @@ final class MenuScreen extends GameScreen {
                     Texts.input.showMessageWithAction(1, 1, "", "", 24);
                 }
                 if (event == 1) {
-                    for (int index = 0; index < 11; index++) {
+                    for (int index = 0; index < 12; index++) {
                         widgets[index].setVisible(true);
                     }
                     widgets[WIDGET_RUCKSACK].setVisible(true);

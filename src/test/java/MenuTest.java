@@ -62,6 +62,7 @@ public class MenuTest {
         Game.at(w[12], 66, 133);
         assertEquals(2, Game.get(w[12], "transform"));
         assertFalse(w[4].isVisible() || w[14].isVisible());
+        assertTrue(w[6].isVisible() && w[11].isVisible());
         int[] keys = {Canvas.UP, Canvas.DOWN, Canvas.DOWN};
         int[] rows = {2, 0, 1};
         for (int i = 0; i < 3; i++) {
