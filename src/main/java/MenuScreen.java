@@ -455,6 +455,7 @@ final class MenuScreen extends GameScreen {
                 } else {
                     if (Engine.isPressed(4194304)) {
                         dialogLabels[0].setVisible(false);
+                        Engine.release(dialogLabels);
                         widgets[13].setVisible(false);
                         widgets[13].setSize(0, 0);
                         phase = 6;
@@ -465,6 +466,7 @@ final class MenuScreen extends GameScreen {
                     }
                     if (Engine.isPressed(2097152)) {
                         dialogLabels[0].setVisible(false);
+                        Engine.release(dialogLabels);
                         widgets[13].setVisible(false);
                         widgets[13].setSize(0, 0);
                         phase = 6;
@@ -526,7 +528,9 @@ final class MenuScreen extends GameScreen {
                     // below.
                     layoutMenu();
 
+                    Engine.release(menuSprites);
                     menuSprites = null;
+                    Engine.release(itemLabels);
                     itemLabels = null;
 
                     // 返回主菜单
@@ -561,7 +565,9 @@ final class MenuScreen extends GameScreen {
                     Texts.input.setAction(1);
                     // As above, this must run before menuSprites is cleared.
                     layoutMenu();
+                    Engine.release(menuSprites);
                     menuSprites = null;
+                    Engine.release(itemLabels);
                     itemLabels = null;
                     return;
                 } else {
