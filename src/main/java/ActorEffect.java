@@ -451,7 +451,7 @@ final class ActorEffect extends GameScreen
 
 						if (frame < 10)
 						{
-							// Horizontal travel comes from Engine.interpolate scaled by 20/256,
+							// Horizontal travel comes from Engine.ease scaled by 20/256,
 							// while a hop of up to 40 times the sine peaks near frame 6.
 							sprites[0].setPosition(origin.x + (Engine.ease(10, frame, 1) * 20 >> 8), origin.y - (Engine.sin(frame * 14) * 40 >> 8));
 						}

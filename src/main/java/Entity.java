@@ -10,19 +10,19 @@ class Entity
 		flags = 0;
 	}
 
-	public final void addFlags(int param)
+	public final void addFlags(int mask)
 	{
-		flags |= param;
+		flags |= mask;
 	}
 
-	public final void removeFlags(int param)
+	public final void removeFlags(int mask)
 	{
-		flags &= ~param;
+		flags &= ~mask;
 	}
 
-	public final boolean hasFlags(int param)
+	public final boolean hasFlags(int mask)
 	{
-		if ((flags & param) != 0)
+		if ((flags & mask) != 0)
 		{
 			return true;
 		}

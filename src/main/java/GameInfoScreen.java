@@ -27,7 +27,7 @@ final class GameInfoScreen extends GameScreen {
      */
     private int dirtyFlags;
     /**
-     * Refreshed from getFrameCount on every update and used only for the mode-panel blink.
+     * Refreshed from getTimer on every update and used only for the mode-panel blink.
      */
     private int frameCounter;
 

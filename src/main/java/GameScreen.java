@@ -34,9 +34,9 @@ abstract class GameScreen extends Entity
 	{
 	}
 
-	public final void setNextState(int param)
+	public final void setNextState(int next)
 	{
-		nextState = param;
+		nextState = next;
 		flags |= 1;
 
 		Engine.setFlags(128);
@@ -58,9 +58,9 @@ abstract class GameScreen extends Entity
 		return false;
 	}
 
-	public final void setTimer(int param)
+	public final void setTimer(int time)
 	{
-		timer = param;
+		timer = time;
 		flags |= 2;
 	}
 
@@ -69,9 +69,9 @@ abstract class GameScreen extends Entity
 		return timer;
 	}
 
-	public final void setState(int param)
+	public final void setState(int newState)
 	{
-		state = param;
+		state = newState;
 		timer = 0;
 		flags |= 2;
 	}
@@ -81,9 +81,9 @@ abstract class GameScreen extends Entity
 		return state;
 	}
 
-	public final void setSoundId(int param)
+	public final void setSoundId(int id)
 	{
-		soundId = param;
+		soundId = id;
 
 		Engine.setFlags(256);
 	}
@@ -93,9 +93,9 @@ abstract class GameScreen extends Entity
 		return soundId;
 	}
 
-	public final void setParent(GameScreen param)
+	public final void setParent(GameScreen screen)
 	{
-		parent = param;
+		parent = screen;
 	}
 
 	public final GameScreen getParent()

@@ -22,10 +22,10 @@ public class MankeyMan extends GameMidlet
 		Engine.setPaused(true);
 	}
 
-	protected void destroyApp(boolean param)
+	protected void destroyApp(boolean unconditional)
 	{
 		Texts.release();
 
-		super.destroyApp(param);
+		super.destroyApp(unconditional);
 	}
 }

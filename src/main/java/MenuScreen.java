@@ -197,7 +197,7 @@ final class MenuScreen extends GameScreen {
                     }
                     return;
                 } else if (Engine.isPressed(4194304)) {
-                    // phase holds the target that state 2 hands to startTransition, so it must be
+                    // phase holds the target that state 2 hands to setNextState, so it must be
                     // set before entering state 2.
                     phase = 5;
                     setState(2);

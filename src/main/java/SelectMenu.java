@@ -226,9 +226,9 @@ final class SelectMenu extends GameScreen
 		}
 	}
 
-	public final void enter(Stage param)
+	public final void enter(Stage scene)
 	{
-		this.scene = param;
+		this.scene = scene;
 		choice = -1;
 
 		buildItems();
@@ -240,9 +240,9 @@ final class SelectMenu extends GameScreen
 		choose(-1);
 	}
 
-	public final void choose(int param)
+	public final void choose(int item)
 	{
-		choice = param;
+		choice = item;
 		// Reset to slot 0 because rebuilding can shrink the row and leave an old index out of
 		// range.
 		selected = 0;
