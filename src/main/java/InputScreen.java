@@ -28,12 +28,12 @@ final class InputScreen extends GameScreen {
     private Point slotsPos;
 
     private Point selected;
-    private int keyAction;
+    private int frame;
 
     private int textLength;
 
     private int scrollPos;
-    private int charWidth;
+    private int scrollLines;
     private boolean ready;
 
     /**
@@ -72,9 +72,9 @@ final class InputScreen extends GameScreen {
     };
 
     /**
-     * Read into charWidth, the number of lines one scroll step advances. Mode 1 gets 0.
+     * Read into scrollLines, the number of lines one scroll step advances. Mode 1 gets 0.
      */
-    private static final int[] charSpacings = new int[] {
+    private static final int[] linesPerScroll = new int[] {
         5, 0, 1, 2, 3, 4
     };
 
@@ -132,7 +132,7 @@ final class InputScreen extends GameScreen {
 
     public final void update() {
         // Frames since the current phase began. The animations key off frames 0, 3, 4 and 7.
-        keyAction = getTimer();
+        frame = getTimer();
         switch (getState()) {
         case 0:
             switch (state) {
@@ -148,7 +148,7 @@ final class InputScreen extends GameScreen {
             // on frame 7 it settles on it.
             case 1:
                 Point point = selected;
-                if (keyAction == 0) {
+                if (frame == 0) {
                     // The rest point is wherever the box sits when the phase starts. The sprites
                     // are then placed away from it.
                     selected = getPosition();
@@ -171,7 +171,7 @@ final class InputScreen extends GameScreen {
                     }
                     setVisible(true);
                 } else
-                if (keyAction == 4) {
+                if (frame == 4) {
                     switch (mode) {
                     case 0:
                     case 1:
@@ -186,10 +186,10 @@ final class InputScreen extends GameScreen {
                         break;
                     }
                 } else
-                if (keyAction == 7) {
+                if (frame == 7) {
                     startMove(point.x, point.y, 2, 2);
                 } else
-                if (!isNotMoving()) {
+                if (!isMoving()) {
                     state = -1;
                 }
                 break;
@@ -198,7 +198,7 @@ final class InputScreen extends GameScreen {
             // frame 4.
             case 2:
                 Point point1 = selected;
-                if (keyAction == 0) {
+                if (frame == 0) {
                     selected = getPosition();
                     point1.x = selected.x;
                     point1.y = selected.y;
@@ -219,7 +219,7 @@ final class InputScreen extends GameScreen {
                     }
                     setVisible(true);
                 } else
-                if (keyAction == 4) {
+                if (frame == 4) {
                     state = -1;
                 }
                 break;
@@ -241,7 +241,7 @@ final class InputScreen extends GameScreen {
                 Point point2 = selected;
                 // A small dip 16 below, then at frame 3 the exit: 240 up for modes 0-1, 20 down
                 // for the others.
-                if (keyAction == 0) {
+                if (frame == 0) {
                     selected = getPosition();
                     point2.x = selected.x;
                     point2.y = selected.y;
@@ -259,7 +259,7 @@ final class InputScreen extends GameScreen {
                         break;
                     }
                 } else
-                if (keyAction == 3) {
+                if (frame == 3) {
                     switch (mode) {
                     case 0:
                     case 1:
@@ -274,7 +274,7 @@ final class InputScreen extends GameScreen {
                         break;
                     }
                 } else
-                if (!isNotMoving()) {
+                if (!isMoving()) {
                     setVisible(false);
                     state = -1;
                     mode = -1;
@@ -285,7 +285,7 @@ final class InputScreen extends GameScreen {
             // frame 3.
             case 2:
                 Point point3 = selected;
-                if (keyAction == 0) {
+                if (frame == 0) {
                     selected = getPosition();
                     point3.x = selected.x;
                     point3.y = selected.y;
@@ -303,7 +303,7 @@ final class InputScreen extends GameScreen {
                         break;
                     }
                 } else
-                if (keyAction == 3) {
+                if (frame == 3) {
                     setVisible(false);
                     state = -1;
                     mode = -1;
@@ -318,15 +318,15 @@ final class InputScreen extends GameScreen {
         // Scrolls one step per frame while the key is pressed. Scrolling only happens while the
         // box is fully shown and not already on the last page.
         if (Engine.isKeyPressed(0x100000) && isIdle() && !isAtEnd()) {
-            if ((scrollPos + 1) * charWidth < texts[0].getLineCount()) {
+            if ((scrollPos + 1) * scrollLines < texts[0].getLineCount()) {
                 scrollPos++;
-                texts[0].setFirstLine(scrollPos * charWidth);
+                texts[0].setFirstLine(scrollPos * scrollLines);
             }
             ready = false;
         }
         if (sprites[0].isVisible()) {
             // Blinks 3 frames on, 3 frames off.
-            sprites[2].setVisible(keyAction / 3 % 2 == 0);
+            sprites[2].setVisible(frame / 3 % 2 == 0);
         }
         if (moveDone) {
             return;
@@ -346,23 +346,23 @@ final class InputScreen extends GameScreen {
     }
 
     /**
-     * action becomes the show state and index the mode, with no label and no selection icon.
+     * Shows text in the given show state and mode, with no label and no selection icon.
      */
-    public final void showMessage(int action, int index, String text) {
-        showMessageWithAction(action, index, text, "", 0);
+    public final void showMessage(int state, int mode, String text) {
+        showMessageWithAction(state, mode, text, "", 0);
     }
 
     /**
      * Order matters. setMode resets position and layout, setText re-centres the slots on that
      * origin, and setActionState starts the show last.
      */
-    public final void showMessageWithAction(int position, int action, String text, String label, int selection) {
-        setMode(action);
+    public final void showMessageWithAction(int state, int mode, String text, String label, int selection) {
+        setMode(mode);
         texts[0].setText(text);
         scrollPos = 0;
-        setText(label);
+        setLabel(label);
         setSelection(selection);
-        setActionState(position);
+        setActionState(state);
     }
 
     /**
@@ -379,9 +379,9 @@ final class InputScreen extends GameScreen {
         scrollPos = 0;
         String s = Engine.getText(option);
         if (s != null) {
-            setText(s);
+            setLabel(s);
         } else {
-            setText("");
+            setLabel("");
         }
         setSelection(selectedIndex);
         setActionState(1);
@@ -423,7 +423,7 @@ final class InputScreen extends GameScreen {
      * True only on the last page, and only on a frame where update did not scroll.
      */
     public final boolean isAtEnd() {
-        if ((scrollPos + 1) * charWidth >= texts[0].getLineCount()) {
+        if ((scrollPos + 1) * scrollLines >= texts[0].getLineCount()) {
             return ready;
         } else {
             return false;
@@ -474,7 +474,7 @@ final class InputScreen extends GameScreen {
     /**
      * True while a move is running, false once moveDone is set.
      */
-    private boolean isNotMoving() {
+    private boolean isMoving() {
         if (moveDone) {
             return false;
         } else {
@@ -490,7 +490,7 @@ final class InputScreen extends GameScreen {
         if (mode != newMode) {
             mode = newMode;
         }
-        charWidth = charSpacings[mode];
+        scrollLines = linesPerScroll[mode];
         textPos.set(textOffsets[mode]);
         leftPos.set(leftOffsets[mode]);
         rightPos.set(rightOffsets[mode]);
@@ -543,7 +543,7 @@ final class InputScreen extends GameScreen {
      * text must be at most ten characters, one per slot sprite. The atlas has 20 glyphs per row in
      * 12x13 cells, so glyph 45 maps to frame (60, 26).
      */
-    private void setText(String text) {
+    private void setLabel(String text) {
         for (int i = 0; i < text.length(); i++) {
             int c = StringUtil.glyphIndex(text.charAt(i));
             sprites[i + 3].setImage(164, 1, new Frame((c % 20) * 12, (c / 20) * 13, 12, 13));
