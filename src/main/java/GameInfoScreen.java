@@ -20,7 +20,7 @@ final class GameInfoScreen extends GameScreen {
      * One bar per entry of previousValues; showScoreBoard fills them and hideScoreBoard hides
      * them.
      */
-    private ProgressBar[] buttons;
+    private ProgressBar[] bars;
     /**
      * Bit 2 is the score board, 4 the mode panel, 8 the counters, 16 the neighborhood, 32 the
      * grade panel and 64 the rank table; show methods set their bit and hide methods clear it.
@@ -34,7 +34,7 @@ final class GameInfoScreen extends GameScreen {
     /**
      * Resting positions of the six bars; init places each bar 120 pixels above its point.
      */
-    private static Point[] buttonPositions = {
+    private static Point[] barPositions = {
         new Point(110,19),new Point(110,37),new Point(110,57),
         new Point(186,19),new Point(186,38),new Point(186,57)
     };
@@ -43,7 +43,7 @@ final class GameInfoScreen extends GameScreen {
      * Positions of the two-digit stat readouts under the bars; the tens digit sits at x and the
      * units digit at x + 7.
      */
-    private static Point[] smallButtonPositions = {
+    private static Point[] statDigitPositions = {
         new Point(144,18),new Point(144,37),new Point(144,56),
         new Point(220,18),new Point(220,37),new Point(220,56)
     };
@@ -140,14 +140,14 @@ final class GameInfoScreen extends GameScreen {
             sprites[i].addFlags(1073741824);
         }
 
-        buttons = new ProgressBar[6];
+        bars = new ProgressBar[6];
         for (int i = 0; i < 6; i++) {
             // Each bar is registered with Engine here and destroyed in dispose.
-            buttons[i] = (ProgressBar) Engine.addSprite(new ProgressBar(1));
-            buttons[i].addFlags(1073741824);
+            bars[i] = (ProgressBar) Engine.addSprite(new ProgressBar(1));
+            bars[i].addFlags(1073741824);
             // Bars start 120 pixels above their resting point so that showScoreBoard can slide
             // them down into place.
-            buttons[i + 0].setPosition(buttonPositions[i].x, buttonPositions[i].y - 120);
+            bars[i].setPosition(barPositions[i].x, barPositions[i].y - 120);
         }
 
         // Every panel bit is clear at this point, so each hide call runs with its duration forced
@@ -167,9 +167,9 @@ final class GameInfoScreen extends GameScreen {
         // Bars are destroyed one by one, while the sprite pool goes back in a single call; any
         // panel call after this throws NullPointerException on the nulled arrays.
         for (int i = 0; i < 6; i++) {
-            buttons[i].free();
+            bars[i].free();
         }
-        buttons = null;
+        bars = null;
         Engine.release(sprites);
         sprites = null;
     }
@@ -213,8 +213,7 @@ final class GameInfoScreen extends GameScreen {
             // The sixth stat is read straight from attributes[36] rather than through a getter.
             previousValues[5] = Texts.player.attributes[36];
 
-            int y = Texts.player.items[0].getAnimationId();
-            sprites[46].setAnimation(y);
+            sprites[46].setAnimation(Texts.player.items[0].getAnimationId());
             // The portrait takes the animation of the player's first item and restarts it from its
             // start.
             sprites[46].restartAnimation();
@@ -257,8 +256,8 @@ final class GameInfoScreen extends GameScreen {
             for (int i = 0; i < 6; i++) {
                 // Each bar gets its raw stat with a maximum of 99, which matches the two-digit
                 // readout.
-                buttons[i + 0].setValue(previousValues[i]);
-                buttons[i + 0].setMax(99);
+                bars[i].setValue(previousValues[i]);
+                bars[i].setMax(99);
 
                 int q = previousValues[i] / 10;
                 int r = previousValues[i] % 10;
@@ -324,19 +323,19 @@ final class GameInfoScreen extends GameScreen {
             for (int i = 0; i < 6; i++) {
                 // Bars slide from wherever init or hideScoreBoard left them, since they get no
                 // setPosition here.
-                buttons[i + 0].moveTo(buttonPositions[i].x, buttonPositions[i].y, duration, 2);
-                buttons[i + 0].setPriority(12287);
-                buttons[i + 0].setVisible(true);
+                bars[i].moveTo(barPositions[i].x, barPositions[i].y, duration, 2);
+                bars[i].setPriority(12287);
+                bars[i].setVisible(true);
 
-                sprites[49 + (i << 1)].setPosition(smallButtonPositions[i].x, smallButtonPositions[i].y - 120);
-                sprites[49 + (i << 1)].moveTo(smallButtonPositions[i].x, smallButtonPositions[i].y, duration, 2);
+                sprites[49 + (i << 1)].setPosition(statDigitPositions[i].x, statDigitPositions[i].y - 120);
+                sprites[49 + (i << 1)].moveTo(statDigitPositions[i].x, statDigitPositions[i].y, duration, 2);
                 sprites[49 + (i << 1)].setPriority(12286);
                 sprites[49 + (i << 1)].setVisible(true);
 
                 // The units digit sits 7 pixels right of the tens digit, one 6-pixel glyph plus a
                 // pixel of gap.
-                sprites[49 + (i << 1) + 1].setPosition(smallButtonPositions[i].x + 7, smallButtonPositions[i].y - 120);
-                sprites[49 + (i << 1) + 1].moveTo(smallButtonPositions[i].x + 7, smallButtonPositions[i].y, duration, 2);
+                sprites[49 + (i << 1) + 1].setPosition(statDigitPositions[i].x + 7, statDigitPositions[i].y - 120);
+                sprites[49 + (i << 1) + 1].moveTo(statDigitPositions[i].x + 7, statDigitPositions[i].y, duration, 2);
                 sprites[49 + (i << 1) + 1].setPriority(12286);
                 sprites[49 + (i << 1) + 1].setVisible(true);
             }
@@ -363,11 +362,11 @@ final class GameInfoScreen extends GameScreen {
             sprites[slotIndices[i]].moveTo(p.x, p.y - 120, duration, 1);
         }
         for (int i = 0; i < 6; i++) {
-            Point p = buttons[i].getPosition();
-            buttons[i].moveTo(p.x, p.y - 120, duration, 1);
+            Point p = bars[i].getPosition();
+            bars[i].moveTo(p.x, p.y - 120, duration, 1);
             // Bars become invisible at once while they move, whereas the sprites stay visible
             // during the slide.
-            buttons[i].setVisible(false);
+            bars[i].setVisible(false);
         }
     }
 
@@ -384,8 +383,8 @@ final class GameInfoScreen extends GameScreen {
 
         // The lookup may return null; the panel then uses type index 0, which is an empty icon,
         // and level 0.
-        Cell g = Texts.map.getCellAt(Texts.location);
-        int typeIdx = g != null ? g.attributes[7] : 0;
+        Cell cell = Texts.map.getCellAt(Texts.location);
+        int typeIdx = cell != null ? cell.attributes[7] : 0;
 
         sprites[1].setImage(2, 1, modeIconRects[typeIdx]);
         sprites[2].setImage(2, 1, new Frame(140, 40, 20, 20));
@@ -393,11 +392,11 @@ final class GameInfoScreen extends GameScreen {
         // while the panel is shown.
         sprites[3].setSize(1, 11);
         sprites[3].setOrigin(0, 11);
-        sprites[3].setColor((255 << 16) | 0);
+        sprites[3].setColor(255 << 16);
 
         int lvl = 0;
-        if (g != null) {
-            lvl = g.attributes[9];
+        if (cell != null) {
+            lvl = cell.attributes[9];
         }
         // A negative level adds a sign region in sprite 4 and shows the absolute value in two
         // digits, so -15 shows the sign, 1 and 5.
@@ -471,24 +470,24 @@ final class GameInfoScreen extends GameScreen {
         sprites[61].setImage(2, 1, new Frame(120, 0, 20, 20));
         // The count is split into three digits from the hundreds down, so 57 gives 0, 5, 7; a
         // negative count leaves the digit sprites with their previous regions.
-        int rank = Texts.leftCount;
-        if (rank >= 0) {
+        int left = Texts.leftCount;
+        if (left >= 0) {
             int scale = 100;
             for (int i = 0; i < 3; i++) {
-                int digit = rank / scale;
-                rank -= digit * scale;
+                int digit = left / scale;
+                left -= digit * scale;
                 sprites[i + 62].setImage(147, 1, new Frame(digit << 3, 0, 8, 10));
                 scale /= 10;
             }
         }
 
         sprites[65].setImage(2, 1, new Frame(20, 0, 20, 20));
-        int total = Texts.rightCount;
-        if (total >= 0) {
+        int right = Texts.rightCount;
+        if (right >= 0) {
             int scale = 100;
             for (int i = 0; i < 3; i++) {
-                int digit = total / scale;
-                total -= digit * scale;
+                int digit = right / scale;
+                right -= digit * scale;
                 sprites[i + 66].setImage(147, 1, new Frame(digit << 3, 0, 8, 10));
                 scale /= 10;
             }
@@ -747,8 +746,8 @@ final class GameInfoScreen extends GameScreen {
         // The first four entries serve cell types 0–4 and 8, and the last three serve types 5–7.
         int[] pieceOrder = {4, 3, 2, 1, 6, 5, 7};
         // A cell must exist at the current location, since its type is read without a null check.
-        Cell g = Texts.map.getCellAt(Texts.location);
-        int type = g.getType();
+        Cell cell = Texts.map.getCellAt(Texts.location);
+        int type = cell.getType();
 
         // Types not listed leave every row cleared but still draw the total and the layout.
         switch (type) {
@@ -758,10 +757,10 @@ final class GameInfoScreen extends GameScreen {
                 // Row i uses four sprites starting at 7 + 4i: an icon, then the hundreds, tens and
                 // units digits, so an amount of 105 shows 1, 0 and 5.
                 sprites[7 + (i << 2)].setImage(2, 1, pieceIconRects[pi]);
-                int pct = g.getAmount(pi);
-                sprites[7 + (i << 2) + 1].setImage(147, 1, new Frame((pct / 100) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 2].setImage(147, 1, new Frame((pct / 10 % 10) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 3].setImage(147, 1, new Frame((pct % 10) << 3, 0, 8, 10));
+                int amount = cell.getAmount(pi);
+                sprites[7 + (i << 2) + 1].setImage(147, 1, new Frame((amount / 100) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 2].setImage(147, 1, new Frame((amount / 10 % 10) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 3].setImage(147, 1, new Frame((amount % 10) << 3, 0, 8, 10));
             }
             sprites[23].setImage(2, 1, new Frame(0, 60, 20, 20));
             break;
@@ -769,10 +768,10 @@ final class GameInfoScreen extends GameScreen {
             for (int i = 0; i < 3; i++) {
                 int pi = pieceOrder[i + 4];
                 sprites[7 + (i << 2)].setImage(2, 1, pieceIconRects[pi]);
-                int pct = g.getAmount(pi);
-                sprites[7 + (i << 2) + 1].setImage(147, 1, new Frame((pct / 100) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 2].setImage(147, 1, new Frame((pct / 10 % 10) << 3, 0, 8, 10));
-                sprites[7 + (i << 2) + 3].setImage(147, 1, new Frame((pct % 10) << 3, 0, 8, 10));
+                int amount = cell.getAmount(pi);
+                sprites[7 + (i << 2) + 1].setImage(147, 1, new Frame((amount / 100) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 2].setImage(147, 1, new Frame((amount / 10 % 10) << 3, 0, 8, 10));
+                sprites[7 + (i << 2) + 3].setImage(147, 1, new Frame((amount % 10) << 3, 0, 8, 10));
             }
             // Only three rows are filled here, so the fourth row's sprites 19–22 are cleared.
             for (int i = 0; i < 4; i++) {
@@ -783,7 +782,7 @@ final class GameInfoScreen extends GameScreen {
         }
 
         // attributes[18] is drawn as three digits in sprites 24–26.
-        int total = g.attributes[18];
+        int total = cell.attributes[18];
         sprites[24].setImage(147, 1, new Frame((total / 100) << 3, 0, 8, 10));
         sprites[25].setImage(147, 1, new Frame((total / 10 % 10) << 3, 0, 8, 10));
         sprites[26].setImage(147, 1, new Frame((total % 10) << 3, 0, 8, 10));

@@ -36,7 +36,7 @@ public class HudTest {
         a[34] = 47;
         a[36] = 99;
         Texts.player = new Player("MAN\u733f", a, new Unit[] { new Unit(40, 32, 100, 5, 182) });
-        ProgressBar[] bars = (ProgressBar[]) Game.get(hud, "buttons");
+        ProgressBar[] bars = (ProgressBar[]) Game.get(hud, "bars");
         hud.hideScoreBoard(3);
         Game.tick(3);
         assertFalse(bars[3].isVisible());
