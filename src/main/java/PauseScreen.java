@@ -1,17 +1,17 @@
 /**
- * Overlay showing five high-score rows and a blinking marker on row level.
+ * Overlay showing five high-score rows and a blinking marker on the given row.
  */
 final class PauseScreen extends GameScreen {
 
     private Sprite[] sprites;
     private TextSprite[] texts;
-    private int selection;
+    private int frame;
     private int mode;
-    private int level;
+    private int row;
 
-    public PauseScreen(int mode, int level) {
+    public PauseScreen(int mode, int row) {
         this.mode = mode;
-        this.level = level;
+        this.row = row;
     }
 
     public final boolean init() {
@@ -33,11 +33,11 @@ final class PauseScreen extends GameScreen {
         sprites[4].setPriority(28671);
         sprites[1].setImage(162, 0, new Frame(0, 0, 24, 22));
         sprites[1].setPriority(28671);
-        // 33 matches the line spacing passed to setTextMetrics below, so the marker moves one row
-        // per level.
-        sprites[1].setPosition(20, 70 + level * 33);
+        // 33 matches the line spacing passed to setTextMetrics below, so the marker moves one line
+        // per row.
+        sprites[1].setPosition(20, 70 + row * 33);
         // Parks the marker at x 300, past the 240-wide background, when there is no row to mark.
-        if (mode == 2 || level >= 5) {
+        if (mode == 2 || row >= 5) {
             sprites[1].setPosition(300, 0);
         }
         texts = new TextSprite[1];
@@ -47,18 +47,13 @@ final class PauseScreen extends GameScreen {
         Texts.lines[2] = Engine.getText(131);
         // Each row is the rank padded to 5, string 132, the score padded to 6, then string 133.
         for (int i = 0; i < 5; i++) {
-            String[] withRank = Texts.lines;
-            withRank[2] = (new StringBuffer(String.valueOf(withRank[2]))).append(StringUtil.format(i + 1, 5, false, true)).toString();
-            String[] withSeparator = Texts.lines;
-            withSeparator[2] = (new StringBuffer(String.valueOf(withSeparator[2]))).append(Engine.getText(132)).toString();
-            String[] withScore = Texts.lines;
-            withScore[2] = (new StringBuffer(String.valueOf(withScore[2]))).append(StringUtil.format(Texts.highScores[i], 6, true, true)).toString();
-            String[] withLineEnd = Texts.lines;
-            withLineEnd[2] = (new StringBuffer(String.valueOf(withLineEnd[2]))).append(Engine.getText(133)).toString();
+            Texts.lines[2] += StringUtil.format(i + 1, 5, false, true);
+            Texts.lines[2] += Engine.getText(132);
+            Texts.lines[2] += StringUtil.format(Texts.highScores[i], 6, true, true);
+            Texts.lines[2] += Engine.getText(133);
         }
 
-        String withPadding[] = Texts.lines;
-        withPadding[2] = (new StringBuffer(String.valueOf(withPadding[2]))).append("\u3000").toString();
+        Texts.lines[2] += "\u3000";
         texts[0].setColor(8879214);
         texts[0].setTextMetrics(12, 33);
         texts[0].setPosition(36, 24);
@@ -76,12 +71,12 @@ final class PauseScreen extends GameScreen {
 
     public final void update() {
         // Counts frames in the current phase.
-        selection = getTimer();
+        frame = getTimer();
         switch (getState()) {
         case 0:
             // Softkey labels are set once, on the first frame. After three frames the screen moves
             // on to wait for input.
-            if (selection == 0) {
+            if (frame == 0) {
                 switch (mode) {
                 case 0:
                 case 1:
@@ -95,7 +90,7 @@ final class PauseScreen extends GameScreen {
                     break;
                 }
             }
-            if (selection == 3) {
+            if (frame == 3) {
                 setState(1);
                 return;
             }
@@ -107,12 +102,12 @@ final class PauseScreen extends GameScreen {
                 setState(2);
             }
             // The marker blinks 2 frames on, 2 frames off.
-            sprites[1].setVisible(selection / 2 % 2 == 0);
+            sprites[1].setVisible(frame / 2 % 2 == 0);
             break;
 
         case 2:
             // Closes two frames into phase 2, after clearing the softkey label.
-            if (selection == 2) {
+            if (frame == 2) {
                 Engine.setSoftKey(1, null);
                 setNextState(0);
             }

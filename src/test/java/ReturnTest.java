@@ -58,7 +58,7 @@ public class ReturnTest {
         assertNull(Game.screen(MenuScreen.class));
         assertEquals(6, m.getNextState());
         PauseScreen table = (PauseScreen) Game.screen(PauseScreen.class);
-        assertEquals(5, Game.get(table, "level"));
+        assertEquals(5, Game.get(table, "row"));
         Game.at(((Sprite[]) Game.get(table, "sprites"))[1], 300, 0);
         assertArrayEquals(scores, Texts.highScores);
         Game.loader.keyPressed(Game.LEFT_SOFT);
