@@ -99,14 +99,14 @@ final class UnitSquad extends SpriteGroup {
     /**
      * Always runs 8 steps. The fourth argument selects the easing curve.
      */
-    public final void startMove(int targetX, int targetY, int easing, int mode) {
+    public final void startMove(int targetX, int targetY, int steps, int easing) {
         startPos.x = data[5];
         startPos.y = data[6];
         endPos.x = targetX;
         endPos.y = targetY;
         moveSteps = 8;
         moveStep = 0;
-        this.easing = mode;
+        this.easing = easing;
         moveDone = false;
     }
 
@@ -145,10 +145,9 @@ final class UnitSquad extends SpriteGroup {
      */
     public final void removeDead() {
         int removed = 0;
-        for (int i1 = 0; i1 < data[10]; i1++) {
-            Unit unit;
-            if ((unit = (Unit) UnitRegistry.get(data[i1 + 11])).data[14] == 0) {
-                data[i1 + 11] = -1;
+        for (int i = 0; i < data[10]; i++) {
+            if (getUnit(i).data[14] == 0) {
+                data[i + 11] = -1;
                 removed++;
             }
         }
@@ -156,12 +155,12 @@ final class UnitSquad extends SpriteGroup {
         if (removed > 0) {
             // Each hole takes the next live id after it. Holes are filled front to back, so one
             // pass packs the list.
-            for (int i1 = 0; i1 < data[10] - 1; i1++) {
-                if (data[i1 + 11] == -1) {
-                    for (int i2 = i1 + 1; i2 < data[10]; i2++) {
-                        if (data[i2 + 11] != -1) {
-                            data[i1 + 11] = data[i2 + 11];
-                            data[i2 + 11] = -1;
+            for (int i = 0; i < data[10] - 1; i++) {
+                if (data[i + 11] == -1) {
+                    for (int j = i + 1; j < data[10]; j++) {
+                        if (data[j + 11] != -1) {
+                            data[i + 11] = data[j + 11];
+                            data[j + 11] = -1;
                             break;
                         }
                     }
@@ -195,8 +194,7 @@ final class UnitSquad extends SpriteGroup {
     private void layoutUnits() {
         if (data[10] > 0) {
             Size size = getUnit(0).getSize();
-            SpriteGroup group = this;
-            Point offset = new Point(group.data[7], group.data[8]);
+            Point offset = new Point(data[7], data[8]);
             Point pos = getPosition();
             int count = data[10];
             for (int i = 0; i < count; i++) {
@@ -217,16 +215,16 @@ final class UnitSquad extends SpriteGroup {
 
             default:
                 // three or more units are placed on an ellipse
-                int i1 = (size.width * 160) >> 8;
-                // i1 and j1 are 160/256 of the unit size, so a 40x32 unit gives 25 and 20.
-                int j1 = (size.height * 160) >> 8;
+                int radiusX = (size.width * 160) >> 8;
+                // Both radii are 160/256 of the unit size, so a 40x32 unit gives 25 and 20.
+                int radiusY = (size.height * 160) >> 8;
                 for (int i = 0; i < count; i++) {
-                    // k1 steps by 360/count: four units get 0, 90, 180 and 270.
-                    int k1 = (92160 / count * i) >> 8;
-                    getUnit(i).setOffset((Engine.cos(k1) * i1) >> 8, (Engine.sin(k1) * j1) >> 8);
+                    // angle steps by 360/count: four units get 0, 90, 180 and 270.
+                    int angle = (92160 / count * i) >> 8;
+                    getUnit(i).setOffset((Engine.cos(angle) * radiusX) >> 8, (Engine.sin(angle) * radiusY) >> 8);
                 }
 
-                data[9] = getUnit(0).getExtent() + i1;
+                data[9] = getUnit(0).getExtent() + radiusX;
                 break;
             }
         }
@@ -268,14 +266,13 @@ final class UnitSquad extends SpriteGroup {
     }
 
     private void updateCounter() {
-        int totalCount = 0;
+        int count = 0;
         for (int i = 0; i < data[10]; i++) {
-            totalCount += getUnit(i).getCount();
+            count += getUnit(i).getCount();
         }
 
         // Digits are drawn most significant first. For example, 57 uses two digits, 5 then 7, each
         // an 8 px cell at frame x = digit * 8.
-        int count = totalCount;
         int digits = 1;
         int divisor = 1;
         if (count >= 100) {
