@@ -15,18 +15,18 @@ final class MenuScreen extends GameScreen {
 
     private int event;
 
-    private static final int WIDGET_WIDTH = 150;
+    private static final int BUTTON_SHEET = 150;
     private static final int DIGIT_WIDTH = 8;
     private static final int DIGIT_HEIGHT = 10;
     private static final int DIGIT_X = 78;
     private static final int DIGIT_Y = 184;
 
     private static WidgetConfig[] widgetConfigs = {
-            new WidgetConfig(1, WIDGET_WIDTH, 1, 0, new Point(0, 0), new Frame(0, 0, 86, 19), 0x4004, false),
-            new WidgetConfig(2, WIDGET_WIDTH, 1, 0, new Point(0, 0), new Frame(0, 19, 86, 19), 0x4004, false),
-            new WidgetConfig(3, WIDGET_WIDTH, 1, 0, new Point(0, 0), new Frame(0, 57, 86, 19), 0x4004, false),
-            new WidgetConfig(4, WIDGET_WIDTH, 1, 0, new Point(0, 0), new Frame(0, 76, 86, 19), 0x4004, false),
-            new WidgetConfig(5, WIDGET_WIDTH, 1, 0, new Point(0, 0), new Frame(0, 95, 86, 19), 0x4004, false),
+            new WidgetConfig(1, BUTTON_SHEET, 1, 0, new Point(0, 0), new Frame(0, 0, 86, 19), 0x4004, false),
+            new WidgetConfig(2, BUTTON_SHEET, 1, 0, new Point(0, 0), new Frame(0, 19, 86, 19), 0x4004, false),
+            new WidgetConfig(3, BUTTON_SHEET, 1, 0, new Point(0, 0), new Frame(0, 57, 86, 19), 0x4004, false),
+            new WidgetConfig(4, BUTTON_SHEET, 1, 0, new Point(0, 0), new Frame(0, 76, 86, 19), 0x4004, false),
+            new WidgetConfig(5, BUTTON_SHEET, 1, 0, new Point(0, 0), new Frame(0, 95, 86, 19), 0x4004, false),
             new WidgetConfig(6, 164, 1, 0, new Point(0, 0), new Frame(0, 0, 0, 0), 0x4004, false),
             new WidgetConfig(7, 164, 1, 0, new Point(0, 0), new Frame(0, 0, 0, 0), 0x4004, false),
             new WidgetConfig(8, 164, 1, 0, new Point(0, 0), new Frame(0, 0, 0, 0), 0x4004, false),
@@ -34,7 +34,7 @@ final class MenuScreen extends GameScreen {
             new WidgetConfig(10, 164, 1, 0, new Point(0, 0), new Frame(0, 0, 0, 0), 0x4004, false),
             new WidgetConfig(11, 164, 1, 0, new Point(0, 0), new Frame(0, 0, 0, 0), 0x4004, false),
             new WidgetConfig(12, 163, 2, 0, new Point(0, 0), new Frame(0, 0, 13, 14), 0x4004, false),
-            new WidgetConfig(14, WIDGET_WIDTH, 1, 0, new Point(0, 0), new Frame(0, 114, 86, 19), 0x4004, false)
+            new WidgetConfig(14, BUTTON_SHEET, 1, 0, new Point(0, 0), new Frame(0, 114, 86, 19), 0x4004, false)
     };
     private Point cursorPos;
     private static final int MENU_X = 56;
@@ -46,9 +46,9 @@ final class MenuScreen extends GameScreen {
     private static final int WIDGET_FACE = 3;
     private static final int WIDGET_HEAD = 4;
     private static final int WIDGET_MONEY_DIGIT_START = 6;
-    private static final int WIDGET_BLACK_SCREEN = 12;
+    private static final int WIDGET_CURSOR = 12;
     private static final int WIDGET_RUCKSACK = 14;
-    private int phase;
+    private int target;
     private int  pageCount;
 
     private boolean panelReady;
@@ -73,14 +73,14 @@ final class MenuScreen extends GameScreen {
     @Override
     public boolean init() {
         setSoundId(1664);
-        // Height works out to DIGIT_HEIGHT * 9 + 6 = 96.
-        Engine.loadImage(WIDGET_WIDTH, DIGIT_HEIGHT * 9 + 6);
+        // Fills the button sheet from resource DIGIT_HEIGHT * 9 + 6 = 96.
+        Engine.loadImage(BUTTON_SHEET, DIGIT_HEIGHT * 9 + 6);
         selected = WIDGET_HEAD;
         widgets = new Sprite[15];
         Engine.allocate(widgets);
         Engine.allocate(widgets, widgetConfigs);
         boolean soundOn = (Texts.flags & 0x10) == 0;
-        widgets[WIDGET_IMAGE].setImage(WIDGET_WIDTH, 1, soundOn ? new Frame(0, 19, 86, 19) : new Frame(0, 38, 86, 19));
+        widgets[WIDGET_IMAGE].setImage(BUTTON_SHEET, 1, soundOn ? new Frame(0, 19, 86, 19) : new Frame(0, 38, 86, 19));
         Engine.setSoftKey(0, null);
         Engine.setSoftKey(1, null);
         // Six digits, most significant first. The divisor runs 100000, 10000, ..., 1, and each
@@ -119,7 +119,7 @@ final class MenuScreen extends GameScreen {
         switch (getState()) {
             case 0:
                 if (event == 0) {
-                    widgets[WIDGET_BLACK_SCREEN].setVisible(false);
+                    widgets[WIDGET_CURSOR].setVisible(false);
                     Texts.input.showMessageWithAction(1, 1, "", "", 24);
                 }
                 if (event == 1) {
@@ -154,10 +154,10 @@ final class MenuScreen extends GameScreen {
                 } else {
                     cursorPos = widgets[WIDGET_RUCKSACK].getPosition();
                 }
-                widgets[WIDGET_BLACK_SCREEN].setPosition(cursorPos.x - 24, cursorPos.y + 10);
+                widgets[WIDGET_CURSOR].setPosition(cursorPos.x - 24, cursorPos.y + 10);
                 // frame / 3 % 2 keeps the cursor on for three updates and off for three.
-                widgets[WIDGET_BLACK_SCREEN].setVisible((frame / 3 % 2) == 0);
-                widgets[WIDGET_BLACK_SCREEN].setTransform(2);
+                widgets[WIDGET_CURSOR].setVisible((frame / 3 % 2) == 0);
+                widgets[WIDGET_CURSOR].setTransform(2);
                 frame++;
                 if (Engine.isPressed(1048576)) {
                     // Selection 0 opens the stats list (state 4), 1 toggles sound in place, 2
@@ -173,11 +173,11 @@ final class MenuScreen extends GameScreen {
                             // makes.
                             if ((Texts.flags & 0x10) != 0) {
                                 Texts.flags &= ~0x10;
-                                widgets[WIDGET_IMAGE].setImage(WIDGET_WIDTH, 1, new Frame(0, 19, 86, 19));
+                                widgets[WIDGET_IMAGE].setImage(BUTTON_SHEET, 1, new Frame(0, 19, 86, 19));
                                 Engine.setSound(true);
                             } else {
                                 Texts.flags |= 0x10;
-                                widgets[WIDGET_IMAGE].setImage(WIDGET_WIDTH, 1, new Frame(0, 38, 86, 19));
+                                widgets[WIDGET_IMAGE].setImage(BUTTON_SHEET, 1, new Frame(0, 38, 86, 19));
                                 Engine.setSound(false);
                             }
                             Texts.setAction(0);
@@ -197,9 +197,9 @@ final class MenuScreen extends GameScreen {
                     }
                     return;
                 } else if (Engine.isPressed(4194304)) {
-                    // phase holds the target that state 2 hands to setNextState, so it must be
+                    // target holds the state that state 2 hands to setNextState, so it must be
                     // set before entering state 2.
-                    phase = 5;
+                    target = 5;
                     setState(2);
                     return;
                 } else {
@@ -235,7 +235,7 @@ final class MenuScreen extends GameScreen {
               break;
             case 2:
                 if (event == 0) {
-                    widgets[WIDGET_BLACK_SCREEN].setVisible(false);
+                    widgets[WIDGET_CURSOR].setVisible(false);
                     Texts.input.setAction(1);
                 } else if (Texts.input.isReady()) {
                     // Widgets 0 to 11 and the rucksack are hidden here; the cursor widget was
@@ -244,7 +244,7 @@ final class MenuScreen extends GameScreen {
                         widgets[index].setVisible(false);
                     }
                     widgets[WIDGET_RUCKSACK].setVisible(false);
-                    setNextState(phase);
+                    setNextState(target);
                     Engine.setDelay(150);
                 }
                 layoutMainMenu();
@@ -458,7 +458,7 @@ final class MenuScreen extends GameScreen {
                         Engine.release(dialogLabels);
                         widgets[13].setVisible(false);
                         widgets[13].setSize(0, 0);
-                        phase = 6;
+                        target = 6;
                         // Both answers close the prompt. This one returns to the menu; the other
                         // starts the transition with target 6.
                         setState(1);
@@ -469,7 +469,7 @@ final class MenuScreen extends GameScreen {
                         Engine.release(dialogLabels);
                         widgets[13].setVisible(false);
                         widgets[13].setSize(0, 0);
-                        phase = 6;
+                        target = 6;
                         setState(2);
                     }
                 }
@@ -534,11 +534,11 @@ final class MenuScreen extends GameScreen {
                     itemLabels = null;
 
                     // 返回主菜单
-                    phase = 6;
+                    target = 6;
                     setState(0);
                     return;
                 } else if (Engine.isPressed(2097152) || Engine.isPressed(1048576)) {
-                    phase = 5;
+                    target = 5;
                     setState(2);
                     // menuIndex picks which UnitRegistry slot is set to 1. The transition to
                     // target 5 has already been requested above.
@@ -716,13 +716,13 @@ final class MenuScreen extends GameScreen {
                 infoText = infoText + Engine.getText(271);
                 infoText = infoText + StringUtil.format(Texts.money, 6, true, true);
                 infoText = infoText + Engine.getText(272);
-                int totalSeconds = Texts.playTime;
+                int ticks = Texts.playTime;
                 // Texts.playTime advances 15 per second: 54000 units are one hour and 900 are one
                 // minute. For 60000, hours = 60000 / 54000 = 1, mins = 6000 / 900 = 6 and secs =
                 // 4000 % 60 = 40, shown as 01：06：40. Hours wrap after 98 because of the % 99.
-                int hours = totalSeconds / 3600 / 15 % 99;
-                int mins = totalSeconds % 54000 / 900 % 60;
-                int secs = totalSeconds / 15 % 60;
+                int hours = ticks / 3600 / 15 % 99;
+                int mins = ticks % 54000 / 900 % 60;
+                int secs = ticks / 15 % 60;
                 infoText = infoText + Engine.getText(273);
                 infoText = infoText + StringUtil.format(hours, 2, true, true);
                 infoText = infoText + "：";
@@ -754,8 +754,7 @@ final class MenuScreen extends GameScreen {
                 // reaches the label.
                 String cleanedText = "";
                 for (int i = 0; i < infoText.length(); i++) {
-                    char c;
-                    if ((c = infoText.charAt(i)) != 0) {
+                    if (infoText.charAt(i) != 0) {
                         cleanedText = cleanedText + infoText.charAt(i);
                     }
                 }
