@@ -54,7 +54,7 @@ final class ActorEffect extends GameScreen
 	private int frame;
 	private int delay;
 	private int variant;
-	private int palette;
+	private int priority;
 	/**
 	 * Per-effect scratch values (random speeds, heights, durations or a toggle bit), set on frame
 	 * 0.
@@ -111,7 +111,7 @@ final class ActorEffect extends GameScreen
 							sprites[0].setImage(148, 8, FRAME_RECTS[3 + variant]);
 							sprites[0].addFlags(1073741824);
 							sprites[0].attachTo(origin);
-							sprites[0].setPriority(palette);
+							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
 
 							// Starts 32 pixels above the origin, falling at 1536/256 = 6 pixels
@@ -188,7 +188,7 @@ final class ActorEffect extends GameScreen
 								sprites[i + 0].setImage(5, 0, FRAME_RECTS[6 + variant]);
 								sprites[i + 0].addFlags(1073741824);
 								sprites[i + 0].attachTo(origin);
-								sprites[i + 0].setPriority(palette);
+								sprites[i + 0].setPriority(priority);
 								sprites[i + 0].setVisible(true);
 							}
 						}
@@ -225,7 +225,7 @@ final class ActorEffect extends GameScreen
 							{
 								sprites[i + 0].setImage(6, 0);
 								sprites[i + 0].attachTo(origin);
-								sprites[i + 0].setPriority(palette);
+								sprites[i + 0].setPriority(priority);
 								sprites[i + 0].setVisible(true);
 
 								// xs is a horizontal speed with eight fractional bits and ys an
@@ -259,7 +259,7 @@ final class ActorEffect extends GameScreen
 						{
 							sprites[0].setImage(FRAME_COUNTS[variant], 8, FRAME_RECTS[9 + variant]);
 							sprites[0].setPosition(120, 320);
-							sprites[0].setPriority(palette);
+							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 							xs[0] = 0;
@@ -279,7 +279,7 @@ final class ActorEffect extends GameScreen
 						{
 							sprites[0].setImage(13, 0, FRAME_RECTS[12 + variant]);
 							sprites[0].attachTo(origin);
-							sprites[0].setPriority(palette);
+							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 
@@ -302,7 +302,7 @@ final class ActorEffect extends GameScreen
 						{
 							sprites[0].setImage(13, 0, new Frame(45, 0, 15, 15));
 							sprites[0].attachTo(origin);
-							sprites[0].setPriority(palette);
+							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 
@@ -357,7 +357,7 @@ final class ActorEffect extends GameScreen
 						{
 							sprites[0].setImage(20, 0, FRAME_RECTS[18 + variant]);
 							sprites[0].attachTo(origin);
-							sprites[0].setPriority(palette);
+							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -367,7 +367,7 @@ final class ActorEffect extends GameScreen
 						if (frame == 0)
 						{
 							sprites[0].setImage(10, 8);
-							sprites[0].setPriority(palette);
+							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -400,7 +400,7 @@ final class ActorEffect extends GameScreen
 
 							sprites[3].setImage(142, 7, new Frame(72, 0, 23, 8));
 							sprites[3].addFlags(1073741824);
-							sprites[3].setPriority(palette);
+							sprites[3].setPriority(priority);
 							sprites[3].setVisible(true);
 						}
 
@@ -444,7 +444,7 @@ final class ActorEffect extends GameScreen
 						if (frame == 0)
 						{
 							sprites[0].setImage(22, 0, new Frame(42, 0, 13, 13));
-							sprites[0].setPriority(palette);
+							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
 							sprites[0].removeFlags(1073741824);
 						}
@@ -541,13 +541,13 @@ final class ActorEffect extends GameScreen
 		origin.y = y;
 	}
 
-	public final void setPalette(int param)
+	public final void setPriority(int priority)
 	{
-		palette = param;
+		this.priority = priority;
 
 		for (int i = 0; i < 4; ++i)
 		{
-			sprites[i].setPriority(palette);
+			sprites[i].setPriority(priority);
 		}
 	}
 
@@ -564,7 +564,7 @@ final class ActorEffect extends GameScreen
 		{
 			sprites[0].setImage(14, 0, FRAME_RECTS[15 + variant]);
 			sprites[0].attachTo(origin);
-			sprites[0].setPriority(palette);
+			sprites[0].setPriority(priority);
 			sprites[0].setVisible(true);
 			sprites[0].removeFlags(1073741824);
 
@@ -617,7 +617,7 @@ final class ActorEffect extends GameScreen
 
 			sprites[i + 0].setImage(142, 8, new Frame(digit * 6, 0, 6, 8));
 			sprites[i + 0].setPosition(origin.x + (i * 1792 >> 8) - ((digitCount - 1) * 896 >> 8), origin.y);
-			sprites[i + 0].setPriority(palette);
+			sprites[i + 0].setPriority(priority);
 			sprites[i + 0].setVisible(true);
 
 			scale /= 10;
