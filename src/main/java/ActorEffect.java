@@ -161,8 +161,8 @@ final class ActorEffect extends GameScreen
 							{
 								Point pos = sprites[i].getPosition();
 
-								sprites[i + 0].setPosition(pos.x, position.y >> 8);
-								sprites[i + 0].addFlags(1073741824);
+								sprites[i].setPosition(pos.x, position.y >> 8);
+								sprites[i].addFlags(1073741824);
 							}
 						}
 						else if (frame < 25)
@@ -171,7 +171,7 @@ final class ActorEffect extends GameScreen
 							{
 								// Frames 15 to 24 blink the digits in two-frame halves: 15 is
 								// hidden, 16 and 17 are shown, 18 and 19 are hidden.
-								sprites[i + 0].setVisible(frame / 2 % 2 == 0);
+								sprites[i].setVisible(frame / 2 % 2 == 0);
 							}
 						}
 						else if (frame == 25)
@@ -185,11 +185,11 @@ final class ActorEffect extends GameScreen
 						{
 							for (int i = 0; i < 2; ++i)
 							{
-								sprites[i + 0].setImage(5, 0, FRAME_RECTS[6 + variant]);
-								sprites[i + 0].addFlags(1073741824);
-								sprites[i + 0].attachTo(origin);
-								sprites[i + 0].setPriority(priority);
-								sprites[i + 0].setVisible(true);
+								sprites[i].setImage(5, 0, FRAME_RECTS[6 + variant]);
+								sprites[i].addFlags(1073741824);
+								sprites[i].attachTo(origin);
+								sprites[i].setPriority(priority);
+								sprites[i].setVisible(true);
 							}
 						}
 
@@ -201,7 +201,7 @@ final class ActorEffect extends GameScreen
 								// 165, multiplied by SCALE_STEPS[variant] and shifted right by 8.
 								int scale = SCALE_STEPS[variant] * Engine.sin(frame * 15) >> 8;
 
-								sprites[i + 0].setScale(scale, scale);
+								sprites[i].setScale(scale, scale);
 
 								int angle = Engine.random() % 360;
 								// Each tick both sprites jump to a random point within
@@ -209,7 +209,7 @@ final class ActorEffect extends GameScreen
 								// following a path.
 								int distance = Engine.random() % SPEEDS[variant];
 
-								sprites[i + 0].setPosition(origin.x + (Engine.cos(angle) * distance >> 8), origin.y + (Engine.sin(angle) * distance >> 8));
+								sprites[i].setPosition(origin.x + (Engine.cos(angle) * distance >> 8), origin.y + (Engine.sin(angle) * distance >> 8));
 							}
 						}
 						else if (frame == 12)
@@ -223,10 +223,10 @@ final class ActorEffect extends GameScreen
 						{
 							for (int i = 0; i < 2; ++i)
 							{
-								sprites[i + 0].setImage(6, 0);
-								sprites[i + 0].attachTo(origin);
-								sprites[i + 0].setPriority(priority);
-								sprites[i + 0].setVisible(true);
+								sprites[i].setImage(6, 0);
+								sprites[i].attachTo(origin);
+								sprites[i].setPriority(priority);
+								sprites[i].setVisible(true);
 
 								// xs is a horizontal speed with eight fractional bits and ys an
 								// arc height; sprite 0 moves right and sprite 1 moves left, both
@@ -413,9 +413,9 @@ final class ActorEffect extends GameScreen
 
 							for (int i = 0; i < digitCount; ++i)
 							{
-								sprites[i + 0].addFlags(1073741824);
-								sprites[i + 0].setScale(scale, scale);
-								sprites[i + 0].setPosition(origin.x + (i * 1792 * scale >> 16) - ((digitCount - 1) * 896 * scale >> 16), origin.y);
+								sprites[i].addFlags(1073741824);
+								sprites[i].setScale(scale, scale);
+								sprites[i].setPosition(origin.x + (i * 1792 * scale >> 16) - ((digitCount - 1) * 896 * scale >> 16), origin.y);
 							}
 
 							scale = 2 * Engine.sin(frame * 6);
@@ -615,10 +615,10 @@ final class ActorEffect extends GameScreen
 
 			value -= digit * scale;
 
-			sprites[i + 0].setImage(142, 8, new Frame(digit * 6, 0, 6, 8));
-			sprites[i + 0].setPosition(origin.x + (i * 1792 >> 8) - ((digitCount - 1) * 896 >> 8), origin.y);
-			sprites[i + 0].setPriority(priority);
-			sprites[i + 0].setVisible(true);
+			sprites[i].setImage(142, 8, new Frame(digit * 6, 0, 6, 8));
+			sprites[i].setPosition(origin.x + (i * 1792 >> 8) - ((digitCount - 1) * 896 >> 8), origin.y);
+			sprites[i].setPriority(priority);
+			sprites[i].setVisible(true);
 
 			scale /= 10;
 		}
