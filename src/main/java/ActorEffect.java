@@ -24,13 +24,13 @@ final class ActorEffect extends GameScreen
 	/**
 	 * Indexed directly by variant in effect 18, which therefore takes variants 0 to 27.
 	 */
-	private static int[] TINTS =
+	private static int[] EFFECT_18_IMAGES =
 	{
 		0xAE, 0xA6, 0xA8, 0xA5, 0xA2, 0xAA, 0xA7, 0xA4, 0xAF, 0xA3, 0xAF, 0xAF, 0xA9, 0xAF, 0xAF, 0xAF, 0xAB, 0xAB, 0xAB, 0xAB, 0xAC, 0xAC, 0xAC, 0xAC,
 		0xAD, 0xAD, 0xAD, 0xAD
 	};
 	/**
-	 * SCALE_STEPS and SPEEDS serve effect 3 and FRAME_COUNTS serves effect 5, all indexed by
+	 * SCALE_STEPS and SPEEDS serve effect 3 and EFFECT_5_IMAGES serves effect 5, all indexed by
 	 * variant, which limits those effects to variants 0 to 2.
 	 */
 	private static final int[] SCALE_STEPS =
@@ -41,7 +41,7 @@ final class ActorEffect extends GameScreen
 	{
 		20, 30, 40
 	};
-	private static final int[] FRAME_COUNTS =
+	private static final int[] EFFECT_5_IMAGES =
 	{
 		9, 9, 8
 	};
@@ -257,7 +257,7 @@ final class ActorEffect extends GameScreen
 					case 5:
 						if (frame == 0)
 						{
-							sprites[0].setImage(FRAME_COUNTS[variant], 8, FRAME_RECTS[9 + variant]);
+							sprites[0].setImage(EFFECT_5_IMAGES[variant], 8, FRAME_RECTS[9 + variant]);
 							sprites[0].setPosition(120, 320);
 							sprites[0].setPriority(priority);
 							sprites[0].setVisible(true);
@@ -464,7 +464,7 @@ final class ActorEffect extends GameScreen
 					case 18:
 						if (frame == 0)
 						{
-							sprites[0].setImage(TINTS[variant]);
+							sprites[0].setImage(EFFECT_18_IMAGES[variant]);
 							sprites[0].attachTo(origin);
 							sprites[0].setPriority(0);
 							sprites[0].setVisible(true);
